@@ -1,0 +1,721 @@
+package com.TelleTor.fragments;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.util.Log;
+import android.util.TypedValue;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import androidx.appcompat.app.d_2;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.c_2;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.TelleTor.MainActivity;
+import com.TelleTor.R;
+import com.TelleTor.adapter.FileAdapter;
+import com.TelleTor.utils.FileUtils;
+import com.a.a.b.cp;
+import com.a.a.b.da;
+import com.a.a.k;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
+
+public class SavedFilesFragment extends c_2 implements FileAdapter.FileClickListener {
+
+    private String firstParam;
+    private String secondParam;
+
+    private RecyclerView recyclerView;
+    private FileAdapter fileAdapter;
+
+    String storageRoot = Environment.getExternalStorageDirectory().getAbsolutePath();
+
+    File downloadDir;
+
+    ArrayList<String> fileNames;
+    ArrayList<String> fileDates;
+    ArrayList<String> fileSizes;
+    private Boolean useAsyncSort = false;
+    private OnSavedFileListener listener;
+    private Boolean ready = true;
+
+    private LinearLayout nameSortLayout;
+    private  LinearLayout dateSortLayout;
+    private  ImageView nameSortArrow;
+    private  ImageView dateSortArrow;
+
+
+    private String saveSubPath = "/telletor/";
+    private SharedPreferences prefs;
+    private boolean inForeground;
+    private boolean showHidden = true;
+    private boolean showEmpty = true;
+
+
+    /**
+     * Formats a byte count with one decimal place. SI uses powers of 1000 with prefixes k to E;
+     * binary uses 1024 with Ki to Ei. Example: 1536 gives "1.5 kB" in SI and "1.5 KiB" in binary.
+     * Counts below one unit, including negatives, stay in bytes, e.g. "999 B". The decimal
+     * separator follows the default locale.
+     */
+    public static String formatFileSize(long size, boolean useSI) {
+        int unit = useSI ? 1000 : 1024;
+        if (size < unit) return size + " B";
+        // exp is the whole power of the unit that fits. The size is at least one unit here, so exp
+        // is at least 1 and charAt(exp - 1) is in range. A long never reaches the next power past
+        // E, so exp is at most 6.
+        int exp = (int) (Math.log(size) / Math.log(unit));
+        String pre = (useSI ? "kMGTPE" : "KMGTPE").charAt(exp - 1) + (useSI ? "" : "i");
+        return String.format("%.1f %sB", size / Math.pow(unit, exp), pre);
+
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+
+        c(true);
+
+        if (s() != null) {
+            firstParam = s().getString("param1");
+            secondParam = s().getString("param2");
+        }
+        // Key "sort" holds one of dateAsc, dateDesc, nameAsc or nameDesc. Every reader falls back
+        // to dateDesc.
+        prefs = x().getSharedPreferences("p", Context.MODE_PRIVATE);
+
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        Toolbar toolbar = x().findViewById(R.id.toolbar);
+        toolbar.setTitle("Downloads");
+
+        View view = inflater.inflate(R.layout.fragment_saved_fragment, container, false);
+
+        if (ready) {
+
+            recyclerView = view.findViewById(R.id.listDwnld);
+            recyclerView.setLayoutManager(new LinearLayoutManager(x()));
+
+            nameSortLayout = view.findViewById(R.id.layoutSortName);
+            dateSortLayout = view.findViewById(R.id.layoutSortDate);
+
+            nameSortArrow = view.findViewById(R.id.imageArraowName);
+            dateSortArrow = view.findViewById(R.id.imageArrowDate);
+
+            // Highlights the date header to match the default dateDesc order. sortFiles sets both
+            // colors again on every call.
+            nameSortLayout.setBackgroundColor(getThemeColor(x(), R.attr.colorBackground));
+            dateSortLayout.setBackgroundColor(-3355444);
+
+            nameSortLayout.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    nameSortLayout.setBackgroundColor(-3355444);
+                    dateSortLayout.setBackgroundColor(getThemeColor(x(), R.attr.colorBackground));
+
+                    Collections.sort(fileNames, String.CASE_INSENSITIVE_ORDER);
+                    downloadDir = new File(storageRoot + saveSubPath);
+
+                    // Only a stored nameAsc flips to nameDesc. Any other stored value, including a
+                    // date order, starts at nameAsc.
+                    if(prefs.getString("sort", "dateDesc").equals("nameAsc")){
+                        sortFiles("nameDesc");
+                    }else {
+                        sortFiles("nameAsc");
+                    }
+
+                }
+            });
+
+            dateSortLayout.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // Only a stored dateAsc flips to dateDesc. Any other stored value starts at
+                    // dateAsc.
+                    if(prefs.getString("sort", "dateDesc").equals("dateAsc")){
+                        sortFiles("dateDesc");
+                    }else {
+                        sortFiles("dateAsc");
+                    }
+
+                }
+            });
+
+
+            // sortFiles clears these lists and lists downloadDir, so all of them must exist before
+            // the first call.
+            downloadDir = new File(storageRoot + saveSubPath);
+
+
+            fileNames = new ArrayList<>();
+            fileDates = new ArrayList<>();
+            fileSizes = new ArrayList<>();
+
+            sortFiles(prefs.getString("sort", "dateDesc"));
+
+        }
+
+
+        return view;
+    }
+
+    public static int getThemeColor(Context context, int themeId) {
+        TypedValue typedValue = new TypedValue();
+        context.getTheme().resolveAttribute(themeId, typedValue, true);
+        int color;
+        int colorRes = typedValue.resourceId;
+        try {
+            color = context.getResources().getColor(colorRes);
+        } catch (Resources.NotFoundException e) {
+            Log.w("ContentValues", "Not found color resource by id: " + colorRes);
+            color = Color.WHITE;
+        }
+        return color;
+    }
+
+
+    @Override
+    public void onItemClick(int position) {
+
+        showFileOptionsDialog(fileNames.get(position).toString(), position);
+
+    }
+
+
+    /**
+     * Rebuilds fileNames, fileDates and fileSizes from the folder in the given order. Index i in
+     * all three lists refers to the same file. It also updates the header highlight and arrow and
+     * saves the order under "sort". Any unrecognized value is handled as dateDesc.
+     */
+    public void sortFiles(String mFilter) {
+
+
+        fileNames.clear();
+        fileDates.clear();
+        fileSizes.clear();
+
+
+        // list() returns null when the path is not a readable directory. In that case the lists
+        // stay empty and no adapter is set.
+        if ((downloadDir.list()) != null) {
+
+            File[] fileList = downloadDir.listFiles();
+
+
+            if(mFilter.equals("dateAsc")){
+
+                // Compares timestamps explicitly. Subtracting two long times and casting to int
+                // could overflow and flip the sign.
+                Arrays.sort(fileList, new Comparator<Object>() { // SORT BY ASCENDING LAST MODIFIED DATE
+                    @Override
+                    public int compare(Object o1, Object o2) {
+
+                        if (((File)o1).lastModified() < ((File)o2).lastModified()) {
+                            return -1;
+                        } else if (((File)o1).lastModified() > ((File)o2).lastModified()) {
+                            return 1;
+                        } else {
+                            return 0;
+                        }
+                    }
+                });
+
+                nameSortLayout.setBackgroundColor(getThemeColor(x(), R.attr.colorBackground));
+                dateSortLayout.setBackgroundColor(-3355444);
+                dateSortArrow.setBackgroundResource(R.drawable.ic_arrow_upward_black_24dp);
+
+                // The saved order is what the header click handlers toggle from on the next tap.
+                prefs.edit().putString("sort", "dateAsc").commit();
+
+            }else if (mFilter.equals("nameDesc")){
+
+                Arrays.sort(fileList, new Comparator<Object>() {  //SORT BY DESCENDING NAME
+                    @Override
+                    public int compare(Object o1, Object o2) {
+                        return compareByName((File) o1, (File) o2);
+                    }
+
+                    public int compareByName(File file1, File file2) {
+                        // String.compareTo is case-sensitive, so uppercase names come before
+                        // lowercase ones in ascending order.
+                        return file2.getName().compareTo(file1.getName());
+                    }
+                });
+
+                nameSortLayout.setBackgroundColor(-3355444);
+                dateSortLayout.setBackgroundColor(getThemeColor(x(), R.attr.colorBackground));
+                nameSortArrow.setBackgroundResource(R.drawable.ic_arrow_downward_black_24dp);
+                prefs.edit().putString("sort", "nameDesc").commit();
+
+            }else if(mFilter.equals("nameAsc")){
+
+                Arrays.sort(fileList, new Comparator<Object>() {   //SORT BY ASCENDING NAME
+                    @Override
+                    public int compare(Object o1, Object o2) {
+                        return compareByName((File) o1, (File) o2);
+                    }
+
+                    public int compareByName(File file1, File file2) {
+                        return file1.getName().compareTo(file2.getName());
+                    }
+                });
+
+                nameSortLayout.setBackgroundColor(-3355444);
+                dateSortLayout.setBackgroundColor(getThemeColor(x(), R.attr.colorBackground));
+                nameSortArrow.setBackgroundResource(R.drawable.ic_arrow_upward_black_24dp);
+                prefs.edit().putString("sort", "nameAsc").commit();
+
+            }else{
+
+                // Reached for dateDesc and for any value not matched above.
+                Arrays.sort(fileList, new Comparator<Object>() {   //SORT BY DESCENDING LAST MODIFIED DATE
+                    @Override
+                    public int compare(Object o1, Object o2) {
+                        if (((File)o1).lastModified() > ((File)o2).lastModified()) {
+                            return -1;
+                        } else if (((File)o1).lastModified() < ((File)o2).lastModified()) {
+                            return 1;
+                        } else {
+                            return 0;
+                        }
+                    }
+                });
+
+                nameSortLayout.setBackgroundColor(getThemeColor(x(), R.attr.colorBackground));
+                dateSortLayout.setBackgroundColor(-3355444);
+                dateSortArrow.setBackgroundResource(R.drawable.ic_arrow_downward_black_24dp);
+                prefs.edit().putString("sort", "dateDesc").commit();
+            }
+
+
+
+            //get all details
+            for(int i = 0; i < fileList.length; i++) {
+
+                // Strips the folder prefix from the absolute path, so ".../telletor/a.pdf"
+                // becomes "a.pdf". Every later lookup rebuilds the path from storageRoot +
+                // saveSubPath + this name.
+                String fileName = fileList[i].toString().replace(storageRoot + saveSubPath, "");
+                File fileF = new File(storageRoot + saveSubPath + fileName);
+                File fileS = new File(storageRoot + saveSubPath + fileName);
+
+                fileNames.add(fileName.replace(storageRoot + saveSubPath, ""));
+                Date lastModDate = new Date(fileF.lastModified());
+
+                // hh is the 12-hour clock, paired with the AM/PM marker a. Day and month names
+                // follow the default locale.
+                SimpleDateFormat sdf = new SimpleDateFormat("EEE, dd MMM yyyy hh:mm:ss a");
+                fileDates.add(sdf.format(lastModDate));
+                fileSizes.add(formatFileSize(fileS.length(), true));
+
+            }
+
+            // A fresh adapter is built on every call. It is attached only when the folder yields
+            // at least one entry.
+            fileAdapter = new FileAdapter(x(), fileNames,fileDates,fileSizes,this);
+
+            if (!fileNames.isEmpty()) {
+                recyclerView.setAdapter(fileAdapter);
+                fileAdapter.e();
+
+            }
+
+        }
+    }
+
+
+    @Override
+    public void N() {
+        super.N();
+    }
+
+    @Override
+    public void a(Context context) {
+        super.a(context);
+        // Attaching to a host that doesn't implement OnSavedFileListener throws.
+        if (context instanceof OnSavedFileListener) {
+            listener = (OnSavedFileListener) context;
+        } else {
+            throw new RuntimeException(context.toString()
+                    + " must implement OnFragmentInteractionListener");
+        }
+    }
+
+    @Override
+    public void n() {
+        super.n();
+        listener = null;
+    }
+
+    /**
+     * fileName is relative to the save folder, and position is its index in the three parallel
+     * lists. Each action dismisses this dialog only while isFinishing() is false.
+     */
+    void showFileOptionsDialog(String fileName, final int position) {
+
+        LayoutInflater inflater = (LayoutInflater) x().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        final View view = inflater.inflate(R.layout.custom, null);
+        d_2.a_2 builder = new d_2.a_2(x());
+        builder.a(fileName);
+        builder.b("Cancel", new DialogInterface.OnClickListener() {
+
+            public void onClick(DialogInterface dialog, int whichButton) {
+                if (!x().isFinishing()) {
+                    dialog.dismiss();
+                }
+            }
+
+        });
+
+        builder.b(view);
+        final d_2 alertDialog = builder.c();
+        final Button open = view.findViewById(R.id.opendialog);
+        final Button share = view.findViewById(R.id.sharedialog);
+        final Button delete = view.findViewById(R.id.deletedialog);
+        final Button rename = view.findViewById(R.id.renamedialog);
+        final Button password = view.findViewById(R.id.passworddialog);
+
+
+        // This only logs; the dialog's buttons are wired either way.
+        if (!ready || !inForeground) {
+            Log.d("mIsInForegroundMode", inForeground + "");
+        }
+        open.setOnClickListener(new View.OnClickListener() {
+
+            public void onClick(View v) {
+                // Any exception from building the URI or opening it leads to the prompt offering a
+                // viewer from the store.
+                File file = new File(storageRoot + saveSubPath + fileName);
+
+                try {
+                    Uri path = FileUtils.getShareUri(v(), file);
+                    FileUtils.openFile(v(), path, "application/pdf");
+                } catch (Exception e) {
+                    d_2.a_2 builder = new d_2.a_2(x());
+                    builder.a("No Application Found");
+                    builder.b("Download one from Android Market?");
+                    builder.a("Yes, Please", new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int whichButton) {
+                            Intent marketIntent = new Intent(Intent.ACTION_VIEW);
+                            marketIntent.setData(Uri.parse("market://details?id=com.adobe.reader"));
+                            a(marketIntent);
+                        }
+                    });
+                    builder.b("No, Thanks", null);
+                    d_2 alert = builder.b();
+                    alert.show();
+                }
+                if (!x().isFinishing()) {
+                    alertDialog.dismiss();
+                }
+            }
+        });
+        share.setOnClickListener(new View.OnClickListener() {
+
+            public void onClick(View v) {
+
+                File file = new File(storageRoot + saveSubPath + fileName);
+
+                Intent share = new Intent(Intent.ACTION_SEND);
+                share.setType("application/pdf");
+                share.putExtra(Intent.EXTRA_STREAM, FileUtils.getShareUri(v(), file));
+                a(Intent.createChooser(share, "Share via"));
+
+                if (!x().isFinishing()) {
+                    alertDialog.dismiss();
+                }
+            }
+
+        });
+
+
+        rename.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                showRenameDialog(fileName, position);
+
+                if (!x().isFinishing()) {
+                    alertDialog.dismiss();
+                }
+            }
+
+        });
+
+
+        password.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                showPasswordDialog(fileName, position);
+
+                if (!x().isFinishing()) {
+                    alertDialog.dismiss();
+                }
+            }
+
+        });
+
+
+
+        // Removes the same index from all three lists so they stay aligned. The adapter is then
+        // notified.
+        delete.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                File file = new File(storageRoot + saveSubPath + fileName);
+                file.delete();
+
+                // Size checks keep a position past the end of a list from throwing.
+                if (fileNames.size() > position) {
+                    fileNames.remove(position);
+                }
+
+                if (fileDates.size() > position) {
+                    fileDates.remove(position);
+                }
+
+                if (fileSizes.size() > position) {
+                    fileSizes.remove(position);
+                }
+
+                fileAdapter.e();
+
+                if (!x().isFinishing()) {
+                    alertDialog.dismiss();
+                }
+            }
+        });
+        builder.a(new DialogInterface.OnKeyListener() {
+
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+                return false;
+            }
+        });
+        builder.a(new DialogInterface.OnCancelListener() {
+
+            public void onCancel(DialogInterface dialog) {
+            }
+        });
+    }
+
+
+
+    /**
+     * fileName must contain a '.'. If it doesn't, lastIndexOf returns -1 and substring throws
+     * before the dialog shows.
+     */
+    private void showRenameDialog(final String fileName, final int position) {
+        LayoutInflater inflater = (LayoutInflater) x().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        final View dialogView = inflater.inflate(R.layout.popup_view, null);
+        d_2.a_2 builder = new d_2.a_2(x());
+
+        builder.a("Rename File");
+
+        final EditText renameField = dialogView.findViewById(R.id.renametext);
+
+        renameField.setText(fileName.substring(0, fileName.lastIndexOf(".")));
+        renameField.setSelection(renameField.getText().length());
+        builder.a("RENAME", new DialogInterface.OnClickListener() {
+
+            public void onClick(DialogInterface dialog, int id) {
+                // Strips \ / : * ? " < > | from the name, so "a/b?" becomes "ab". Input made only
+                // of these becomes empty and is rejected. ".pdf" is always appended.
+                String newName = renameField.getText().toString().replaceAll("[\\\\/:*?\"<>|]", "");
+                if (!newName.equals("")) {
+
+                    File inFile = new File(storageRoot + saveSubPath + fileName);
+                    File outFile = new File(storageRoot + saveSubPath + newName + ".pdf");
+
+                    // An existing file is never overwritten.
+                    if (outFile.exists()) {
+                        try {
+                            Toast.makeText(x(), "File already exists.", Toast.LENGTH_LONG).show();
+                        } catch (Exception ignored) {
+                        }
+                    } else if (!inFile.renameTo(outFile)) {
+                        Toast.makeText(x(), "Couldn't rename file!", Toast.LENGTH_LONG).show();
+                    } else {
+                        if (!x().isFinishing()) {
+                            dialog.dismiss();
+                        }
+                        // Only the name entry changes and the list is not re-sorted, so the entry
+                        // keeps its index even under name order.
+                        fileNames.set(position, newName + ".pdf");
+                        fileAdapter.e();
+                        recyclerView.scrollToPosition(position);
+                        Toast.makeText(x(), "File renamed successfully!", Toast.LENGTH_SHORT).show();
+                    }
+                } else {
+                    recyclerView.scrollToPosition(position);
+                    Toast.makeText(x(), "Invalid File Name.", Toast.LENGTH_LONG).show();
+                }
+
+                ((MainActivity) x()).hideKeyboard(x());
+                ((MainActivity) x()).hideKeyboard(x(), dialogView);
+            }
+        });
+
+        builder.b("Cancel", new DialogInterface.OnClickListener() {
+
+            public void onClick(DialogInterface dialog, int id) {
+                if (!x().isFinishing()) {
+                    dialog.dismiss();
+                }
+            }
+        });
+
+        builder.b(dialogView);
+        builder.c();
+    }
+
+    /**
+     * Writes a separate copy next to the source; the source file is kept. The old password field
+     * opens the source, and an empty new password is rejected.
+     */
+    private void showPasswordDialog(final String fileName, final int position) {
+        LayoutInflater inflater = (LayoutInflater) x().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View dialogView = inflater.inflate(R.layout.popup_view_password, null);
+        d_2.a_2 builder = new d_2.a_2(x());
+
+        builder.a("Set Password");
+        final EditText oldPassword = dialogView.findViewById(R.id.oldpassword);
+        final EditText newPassword = dialogView.findViewById(R.id.newpassword);
+
+        builder.a("Submit", new DialogInterface.OnClickListener() {
+
+            public void onClick(DialogInterface dialog, int id) {
+                String fName = fileName.substring(0, fileName.lastIndexOf("."));
+
+                String oldPass = oldPassword.getText().toString();
+                String newPass = newPassword.getText().toString();
+                if (!newPass.equals("")) {
+                    File inFile = new File(storageRoot + saveSubPath + fileName);
+                    // Example: "notes.pdf" becomes "notes_protected_<millis>.pdf". The millisecond
+                    // suffix keeps repeated runs from colliding.
+                    File outFile = new File(storageRoot + saveSubPath + fName + "_protected_" + System.currentTimeMillis() + ".pdf");
+
+                    try {
+                        protectPdf(inFile.getAbsolutePath(), outFile.getAbsolutePath(), newPass.getBytes(), oldPass.getBytes());
+                        Toast.makeText(x(), "Password Set successfully!", Toast.LENGTH_SHORT).show();
+                        sortFiles(prefs.getString("sort", "dateDesc"));
+
+                        // The lists were rebuilt in the stored order, so position may now point at
+                        // a different entry.
+                        recyclerView.scrollToPosition(position);
+                    } catch (IOException ioe) {
+                        Toast.makeText(x(), "Unable to protect!", Toast.LENGTH_SHORT).show();
+                        ioe.printStackTrace();
+                    } catch (k ex) {
+                        Toast.makeText(x(), "Unable to protect!", Toast.LENGTH_SHORT).show();
+                        ex.printStackTrace();
+                    }
+
+                } else {
+                    Toast.makeText(x(), "Operation failed", Toast.LENGTH_LONG).show();
+                }
+                ((MainActivity) x()).hideKeyboard(x());
+                ((MainActivity) x()).hideKeyboard(x(), dialogView);
+            }
+        });
+
+        builder.b("Cancel", new DialogInterface.OnClickListener() {
+
+            public void onClick(DialogInterface dialog, int id) {
+                if (!x().isFinishing()) {
+                    dialog.dismiss();
+                }
+            }
+        });
+
+        builder.b(dialogView);
+        builder.c();
+    }
+
+
+    /**
+     * Opens source with ownerPassword and writes the result to destination. Passwords are the
+     * default-charset bytes of the typed text.
+     */
+    public void protectPdf(String source, String destination, byte[] userPassword, byte[] ownerPassword) throws k, IOException {
+        // permission flags passed to the stamper
+        int permission = 2052;
+
+        cp reader = new cp(source, ownerPassword);
+        da stamper = new da(reader, new FileOutputStream(
+                destination));
+        // userPassword fills both password arguments; ownerPassword is used only to open the
+        // source.
+        stamper.a(userPassword, userPassword, permission,
+                2);
+        stamper.b();
+        reader.w();
+    }
+
+    @Override
+    public void a(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.download_filter, menu);
+
+    }
+
+
+    @Override
+    public boolean a(MenuItem item) {
+        return super.a(item);
+
+    }
+
+
+    /**
+     * inForeground is read only by the log in showFileOptionsDialog.
+     */
+    @Override
+    public void c_() {
+        super.c_();
+        inForeground = true;
+    }
+
+    @Override
+    public void e() {
+        super.e();
+        inForeground = false;
+    }
+
+
+    /**
+     * Declares no methods. A host must still implement it, or attaching throws.
+     */
+    public interface OnSavedFileListener {
+    }
+
+}

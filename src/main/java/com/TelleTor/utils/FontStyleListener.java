@@ -1,0 +1,5 @@
+package com.TelleTor.utils;
+
+public interface FontStyleListener {
+    void onFontStyleChanged(String style);
+}
