@@ -232,7 +232,7 @@ public class BackupActivity extends AppCompatActivity implements BackupAdapter.I
         Button restore = (Button) dialog.findViewById(R.id.dialog_backup_restore_button_restore);
         Button cancel = (Button) dialog.findViewById(R.id.dialog_backup_restore_button_cancel);
         Button delete = (Button) dialog.findViewById(R.id.dialog_backup_restore_button_delete);
-        createdView.setText(item.getModifiedTime().toString());
+        createdView.setText(item.getContent().toString());
         sizeView.setText(Formatter.formatFileSize(this, item.getSize()));
         restore.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -258,7 +258,7 @@ public class BackupActivity extends AppCompatActivity implements BackupAdapter.I
             public void onClick(View view) {
                 // Deletion is asynchronous: the dialog closes at once, and the list reloads only
                 // after Drive reports success.
-                BackupActivity.this.driveHelper.deleteFile(item.getId()).addOnSuccessListener(new OnSuccessListener<Void>() {
+                BackupActivity.this.driveHelper.deleteFile(item.getName()).addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
                     public void onSuccess(Void result) {
                         BackupActivity.this.loadBackupList();
@@ -287,7 +287,7 @@ public class BackupActivity extends AppCompatActivity implements BackupAdapter.I
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 BackupActivity.this.progressBar.setVisibility(0);
-                BackupActivity.this.driveHelper.restoreBackup(item.getId()).addOnSuccessListener(new OnSuccessListener<String>() {
+                BackupActivity.this.driveHelper.restoreBackup(item.getName()).addOnSuccessListener(new OnSuccessListener<String>() {
                     @Override
                     public void onSuccess(String result) {
                         // 1 is Toast.LENGTH_LONG. The 3000 ms delay below leaves the message

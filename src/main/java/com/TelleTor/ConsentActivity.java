@@ -95,10 +95,10 @@ public class ConsentActivity extends AppCompatActivity {
 
     private void requestConsentUpdate() {
         String[] publisherIds = {getString(R.string.publisher_id)};
-        ConsentInformation consentInformation = ConsentInformation.a(this);
-        consentInformation.a(publisherIds, new ConsentInfoUpdateListener() {
+        ConsentInformation consentInformation = ConsentInformation.getInstance(this);
+        consentInformation.requestConsentInfoUpdate(publisherIds, new ConsentInfoUpdateListener() {
             @Override
-            public void a(ConsentStatus consentStatus) {
+            public void onConsentInfoUpdated(ConsentStatus consentStatus) {
                 switch (consentStatus) {
                     case PERSONALIZED:
                         consentPrefs.edit().putBoolean("ConsentFlag", true).apply();
@@ -111,7 +111,7 @@ public class ConsentActivity extends AppCompatActivity {
                         startMainActivity();
                         break;
                     case UNKNOWN:
-                        if (ConsentInformation.a(getBaseContext()).f()) {
+                        if (ConsentInformation.getInstance(getBaseContext()).isRequestLocationInEeaOrUnknown()) {
                             loadConsentForm();
                         } else {
                             consentPrefs.edit().putBoolean("ConsentFlag", true).apply();
@@ -130,7 +130,7 @@ public class ConsentActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(String s) {
+            public void onFailedToUpdateConsentInfo(String s) {
                 setPersonalizedConsent();
                 startMainActivity();
             }
@@ -155,9 +155,9 @@ public class ConsentActivity extends AppCompatActivity {
         }
 
         consentForm = new ConsentForm.Builder(this, privacyUrl)
-                .a(new ConsentFormListener() {
+                .withListener(new ConsentFormListener() {
                     @Override
-                    public void a() {
+                    public void onConsentFormLoaded() {
                         // The form is shown only while the activity is still alive; otherwise
                         // showing it would target a finishing window.
                         if (!isFinishing()) {
@@ -169,7 +169,7 @@ public class ConsentActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void a(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
+                    public void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
                         // The flag is stored for every outcome of the form, including an ad-free
                         // choice, so the form is not shown again.
                         consentPrefs.edit().putBoolean("ConsentFlag", true).apply();
@@ -195,28 +195,28 @@ public class ConsentActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void b() {
+                    public void onConsentFormOpened() {
                     }
 
                     @Override
-                    public void a(String errorDescription) {
+                    public void onConsentFormError(String errorDescription) {
                         setPersonalizedConsent();
                         startMainActivity();
                     }
                 })
-                .a()
-                .b()
-                .c();
+                .withPersonalizedAdsOption()
+                .withNonPersonalizedAdsOption()
+                .build();
 
-        consentForm.a();
+        consentForm.load();
     }
 
     private void setPersonalizedConsent() {
-        ConsentInformation.a(this).a(ConsentStatus.PERSONALIZED);
+        ConsentInformation.getInstance(this).setConsentStatus(ConsentStatus.PERSONALIZED);
     }
 
     private void setNonPersonalizedConsent() {
-        ConsentInformation.a(this).a(ConsentStatus.NON_PERSONALIZED);
+        ConsentInformation.getInstance(this).setConsentStatus(ConsentStatus.NON_PERSONALIZED);
     }
 
     private boolean showLoadedConsentForm() {
@@ -225,7 +225,7 @@ public class ConsentActivity extends AppCompatActivity {
         if (consentForm == null) {
             return false;
         }
-        consentForm.b();
+        consentForm.show();
         return true;
     }
     private ConsentActivity.ImageToHtmlTask imageTask;

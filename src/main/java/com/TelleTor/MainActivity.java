@@ -262,14 +262,8 @@ public class MainActivity extends AppCompatActivity implements SavedFilesFragmen
         // Registered only once the listener exists; onDestroy removes it.
         rootLayout.getViewTreeObserver().addOnGlobalLayoutListener(keyboardLayoutListener);
 
-        try {
-            // Any exception here is swallowed so startup continues.
-            com.b.a.a_2.a(this);
-        } catch (Exception e) {
-        }
-
         backupManager = new AppUpdateHelper(this);
-        backupManager.init();
+        backupManager.checkForUpdate();
 
         // Despite its name, this button runs checkForUpdates, which starts BiometricLockHelper
         // authentication.
@@ -340,17 +334,17 @@ public class MainActivity extends AppCompatActivity implements SavedFilesFragmen
         drawerLayout = (DrawerLayout) this.findViewById(R.id.drawer);
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close) {
             @Override
-            public void b(View view) {
-                super.b(view);
+            public void onDrawerClosed(View view) {
+                super.onDrawerClosed(view);
             }
 
             @Override
-            public void a(View view) {
-                super.a(view);
+            public void onDrawerOpened(View view) {
+                super.onDrawerOpened(view);
             }
         };
 
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
         // Aligns the toolbar icon with the drawer's current open or closed state.
         drawerToggle.syncState();
     }
@@ -366,7 +360,7 @@ public class MainActivity extends AppCompatActivity implements SavedFilesFragmen
         Menu navigationMenu = navigationView.getMenu();
 
         BoxStore mBoxStore = ((MainApp) getApplication()).getBoxStore();
-        List<Label> labelList = mBoxStore.boxFor(Label.class).query().b(LabelInfo.idProperty).build().c();
+        List<Label> labelList = mBoxStore.boxFor(Label.class).query().orderDesc(LabelInfo.idProperty).build().find();
         for (Label label : labelList) {
             MenuItem navItem = null;
             try {
@@ -474,6 +468,10 @@ public class MainActivity extends AppCompatActivity implements SavedFilesFragmen
                 fragmentClass = AboutFragment.class;
                 fragmentTag = "InfoFragment";
                 break;
+            case R.id.help:
+                fragmentClass = HelpFragment.class;
+                fragmentTag = "HelpFragment";
+                break;
             default:
                 // Label menu items use the label id as item id
                 labelID = itemId;
@@ -532,7 +530,7 @@ public class MainActivity extends AppCompatActivity implements SavedFilesFragmen
         // replace removes whatever R.id.main was showing, so only one fragment is shown there at a
         // time.
         fragmentManager.replace(R.id.main, fragment, tag);
-        fragmentManager.c();
+        fragmentManager.commit();
     }
 
     /**
@@ -630,7 +628,7 @@ public class MainActivity extends AppCompatActivity implements SavedFilesFragmen
     public void onBackPressed() {
 
         //If drawer is open, we just close to the drawer on backpress and do no more processing
-        if (drawerLayout.g(8388611)) {
+        if (drawerLayout.isDrawerOpen(8388611)) {
             drawerLayout.closeDrawer(8388611);
             return;
         }
@@ -764,8 +762,8 @@ public class MainActivity extends AppCompatActivity implements SavedFilesFragmen
             Fragment currentFragment = getSupportFragmentManager()
                     .findFragmentById(R.id.main);
             if (currentFragment != null) {
-                getSupportFragmentManager().beginTransaction().a(currentFragment).b();
-                getSupportFragmentManager().d();
+                getSupportFragmentManager().beginTransaction().remove(currentFragment).commitAllowingStateLoss();
+                getSupportFragmentManager().popBackStack();
             }
         } else
             super.onBackPressed();
@@ -773,14 +771,14 @@ public class MainActivity extends AppCompatActivity implements SavedFilesFragmen
 
     // region - Drawer ActionBar Arrow Transformation
     public void showDrawerIndicator() {
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         drawerToggle.setDrawerIndicatorEnabled(true);
     }
 
     public void showBackArrow() {
         drawerToggle.setDrawerIndicatorEnabled(false);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // show back button
         drawerToggle.setToolbarNavigationClickListener(new View.OnClickListener() {
@@ -798,7 +796,7 @@ public class MainActivity extends AppCompatActivity implements SavedFilesFragmen
     @Override
     protected void onResume() {
         super.onResume();
-        backupManager.onResume();
+        backupManager.checkForDownloadedUpdate();
         // Authentication is requested on every resume, so coming back to the app prompts again.
         checkForUpdates();
     }

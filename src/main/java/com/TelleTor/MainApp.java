@@ -6,6 +6,7 @@ import android.os.StrictMode;
 
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.OnLifecycleEvent;
 import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.multidex.MultiDexApplication;
@@ -46,7 +47,7 @@ public class MainApp extends MultiDexApplication implements LifecycleObserver {
 
         // ProcessLifecycleOwner reports ON_RESUME and ON_PAUSE for the app as a whole, not per
         // activity. "CurrentState" therefore reads "Open" while any activity is in front.
-        ProcessLifecycleOwner lifecycleOwner = ProcessLifecycleOwner.get();
+        LifecycleOwner lifecycleOwner = ProcessLifecycleOwner.get();
         lifecycleOwner.getLifecycle().addObserver(this);
     }
 

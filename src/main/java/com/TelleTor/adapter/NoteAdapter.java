@@ -21,7 +21,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
-import androidx.core.g.f;
+import androidx.core.util.Preconditions;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -30,7 +30,7 @@ import com.TelleTor.model.Label;
 import com.TelleTor.model.Note;
 import com.TelleTor.utils.HtmlImageGetter;
 import com.cunoraz.tagview.TagView;
-import com.cunoraz.tagview.c_2;
+import com.cunoraz.tagview.Tag;
 
 import java.text.DateFormat;
 import java.util.ArrayList;
@@ -268,17 +268,19 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteViewHolder
         noteLabels = notes.get(position).getLabels();
 
         // One tag per label title, in label order.
-        ArrayList<c_2> tags = new ArrayList<>();
+        ArrayList<Tag> tags = new ArrayList<>();
         for (Label label : noteLabels) {
-            c_2 tag = new c_2(label.getTitle());
-            tag.j = 10;
-            tag.e = ContextCompat.getColor(context, R.color.dividedColor);
-            tag.c = ContextCompat.getColor(context, R.color.black);
-            tag.d = 10;
-            tag.g = false;
+            Tag tag = new Tag(label.getTitle());
+            tag.radius = 10;
+            tag.layoutColor = ContextCompat.getColor(context, R.color.dividedColor);
+            tag.tagTextColor = ContextCompat.getColor(context, R.color.black);
+            tag.tagTextSize = 10;
+            tag.isDeletable = false;
             tags.add(tag);
         }
-        holder.tagView.a(tags);
+        // A recycled holder still shows the previous note's tags, which addTags would add to.
+        holder.tagView.removeAll();
+        holder.tagView.addTags(tags);
 
 
         if(note.getDate() != null) {
@@ -322,10 +324,10 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteViewHolder
 
     // keeps only <img src="..."> from the html
     public String sanitizeHtml(String html) {
-        org.c.d.b_2 policy = org.c.d.b_2.a();
-        policy.a(new String[]{"img"});
-        policy.a("img", new String[]{"src"});
-        String safeHTML = org.c.a_2.a(html, policy);
+        org.jsoup.safety.Whitelist policy = org.jsoup.safety.Whitelist.none();
+        policy.addTags(new String[]{"img"});
+        policy.addAttributes("img", new String[]{"src"});
+        String safeHTML = org.jsoup.Jsoup.clean(html, policy);
         return safeHTML;
     }
 
@@ -359,7 +361,7 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteViewHolder
      * gives start 2 and end 1, leaving "Hi"; text made only of newlines becomes empty.
      */
     private SpannableStringBuilder trimNewlines(SpannableStringBuilder spannable) {
-        f.a(spannable);
+        Preconditions.checkNotNull(spannable);
         String text = spannable.toString();
 
         int start = 0;

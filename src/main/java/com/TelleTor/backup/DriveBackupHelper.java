@@ -6,12 +6,12 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import androidx.core.g.d_2;
+import androidx.core.util.Pair;
 
 import com.TelleTor.BackupActivity;
-import com.google.android.gms.e.e;
-import com.google.android.gms.e.h;
-import com.google.api.client.b.f;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.google.api.client.http.FileContent;
 import com.google.api.services.drive.Drive;
 import com.google.api.services.drive.model.File;
 import com.google.api.services.drive.model.FileList;
@@ -44,8 +44,8 @@ public class DriveBackupHelper {
         preferences = activity2.getPreferences(0);
     }
 
-    public e<String> backupNotes() {
-        return h.a(executor, () -> (uploadDatabase()));
+    public Task<String> backupNotes() {
+        return Tasks.call(executor, () -> (uploadDatabase()));
     }
 
     private String uploadDatabase() throws IOException {
@@ -100,7 +100,7 @@ public class DriveBackupHelper {
 
         // This is the same path that downloadDatabase writes to.
         java.io.File filePath = new java.io.File(this.activity.getFilesDir() + "/objectbox/Notes/" + "data.mdb");
-        f mediaContent = new f("application/db", filePath);
+        FileContent mediaContent = new FileContent("application/db", filePath);
         // Each call creates a new Notes.db file, so earlier backups are kept.
         File uploadedFile = this.drive.files().create(metadata, mediaContent).execute();
 
@@ -110,8 +110,8 @@ public class DriveBackupHelper {
         throw new IOException("Null result when requesting file creation.");
     }
 
-    public e<String> restoreBackup(String fileId) {
-        return h.a(this.executor, () -> (downloadDatabase(fileId)));
+    public Task<String> restoreBackup(String fileId) {
+        return Tasks.call(this.executor, () -> (downloadDatabase(fileId)));
     }
 
     private String downloadDatabase(String fileId) throws IOException {
@@ -133,8 +133,8 @@ public class DriveBackupHelper {
     }
 
 
-    public e<Void> deleteFile(String fileId) {
-        return h.a(executor, () -> (deleteFileSync(fileId)));
+    public Task<Void> deleteFile(String fileId) {
+        return Tasks.call(executor, () -> (deleteFileSync(fileId)));
     }
 
     private Void deleteFileSync(String fileId) throws IOException {
@@ -143,8 +143,8 @@ public class DriveBackupHelper {
         return null;
     }
 
-    public e<FileList> listBackups() {
-        return h.a(executor, () -> (queryBackupFiles()));
+    public Task<FileList> listBackups() {
+        return Tasks.call(executor, () -> (queryBackupFiles()));
     }
 
     private FileList queryBackupFiles() throws IOException {
@@ -153,12 +153,12 @@ public class DriveBackupHelper {
         return this.drive.files().list().setFields("nextPageToken, files(id, name,modifiedTime,size,mimeType)").setOrderBy("modifiedTime desc").setQ("mimeType = 'application/db' and trashed = false").execute();
     }
 
-    public e<d_2<String, String>> readFileContents(final ContentResolver contentResolver, final Uri uri) {
-        return h.a(this.executor, () -> (readFileContentsSync(contentResolver, uri)));
+    public Task<Pair<String, String>> readFileContents(final ContentResolver contentResolver, final Uri uri) {
+        return Tasks.call(this.executor, () -> (readFileContentsSync(contentResolver, uri)));
     }
 
     // Returns the display name and the text content of the file behind the uri.
-    private static d_2<String, String> readFileContentsSync(ContentResolver contentResolver, Uri uri) throws IOException {
+    private static Pair<String, String> readFileContentsSync(ContentResolver contentResolver, Uri uri) throws IOException {
         Cursor c = contentResolver.query(uri, null, null, null, null);
         try {
             String fileName;
@@ -193,7 +193,7 @@ public class DriveBackupHelper {
                 if (is != null) {
                     is.close();
                 }
-                return d_2.a(fileName, s);
+                return Pair.create(fileName, s);
             } catch (Throwable th) {
                 if (is != null) {
                     is.close();

@@ -1,16 +1,16 @@
 package com.TelleTor.backup;
 
-import com.google.api.client.c.l;
+import com.google.api.client.util.DateTime;
 
 /**
  * Holds one backup entry's name, content and size in bytes, exactly as passed to the constructor.
  */
 public class DriveFileInfo {
-    private l content;
+    private DateTime content;
     private String name;
     private long size;
 
-    public DriveFileInfo(String name2, l content2, long size2) {
+    public DriveFileInfo(String name2, DateTime content2, long size2) {
         name = name2;
         content = content2;
         size = size2;
@@ -20,7 +20,7 @@ public class DriveFileInfo {
         return name;
     }
 
-    public l getContent() {
+    public DateTime getContent() {
         return content;
     }
 

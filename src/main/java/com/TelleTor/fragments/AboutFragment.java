@@ -6,11 +6,11 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.Fragment;
 
 import com.TelleTor.R;
 
-public class AboutFragment extends d_2 {
+public class AboutFragment extends Fragment {
     private String firstParam;
     private String secondParam;
 
@@ -22,25 +22,25 @@ public class AboutFragment extends d_2 {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        c(true);
+        setHasOptionsMenu(true);
 
         // Arguments are optional; without them both params stay null.
-        if (s() != null) {
-            firstParam = s().getString("param1");
-            secondParam = s().getString("param2");
+        if (getArguments() != null) {
+            firstParam = getArguments().getString("param1");
+            secondParam = getArguments().getString("param2");
         }
 
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // The toolbar lies outside this fragment's own view, so its title is set again each time
         // the view is created.
-        Toolbar toolbar = x().findViewById(R.id.toolbar);
+        Toolbar toolbar = requireActivity().findViewById(R.id.toolbar);
         toolbar.setTitle("About");
 
         return inflater.inflate(R.layout.about, container, false);

@@ -27,13 +27,13 @@ import com.google.android.material.snackbar.Snackbar;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ArchiveFragment extends androidx.fragment.app.c_2 implements NoteAdapter.NoteClickListener,
-        AlertDialogHelper.AlertButtonListener, com.jaredrummler.android.colorpicker.d_2 {
+public class ArchiveFragment extends androidx.fragment.app.Fragment implements NoteAdapter.NoteClickListener,
+        AlertDialogHelper.AlertButtonListener, com.jaredrummler.android.colorpicker.ColorPickerDialogListener {
     private String mParam1;
     private String mParam2;
     ActionMode actionMode;
     private NoteAdapter noteAdapter;
-    private io.objectbox.a_2<Note> noteBox;
+    private io.objectbox.Box<Note> noteBox;
     List<Note> notes;
     AlertDialogHelper dialogHelper;
     RecyclerView recyclerView;
@@ -71,7 +71,7 @@ public class ArchiveFragment extends androidx.fragment.app.c_2 implements NoteAd
         public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
             switch (item.getItemId()) {
                 case R.id.action_color:
-                    com.jaredrummler.android.colorpicker.c_2.a().b(4).a(R.string.dialog_note_back_color).a(false).b(true).a(ArchiveFragment.this.x());
+                    com.jaredrummler.android.colorpicker.ColorPickerDialog.newBuilder().setDialogId(4).setDialogTitle(R.string.dialog_note_back_color).setShowAlphaSlider(false).setShowColorShades(true).show(ArchiveFragment.this.requireActivity());
                     return true;
                 case R.id.action_delete:
                     // Request code 1 is handled by the from == 1 branch of onPositiveClick.
@@ -82,9 +82,9 @@ public class ArchiveFragment extends androidx.fragment.app.c_2 implements NoteAd
                         for (Note n : selectedNotes) {
                             // selectedNotes holds objects whose description refreshNotes emptied,
                             // so the loop works on the object returned for the id instead.
-                            Note no = ArchiveFragment.this.noteBox.a(n.getId());
+                            Note no = ArchiveFragment.this.noteBox.get(n.getId());
                             no.setIs_archive(Boolean.valueOf(false));
-                            ArchiveFragment.this.noteBox.a(no);
+                            ArchiveFragment.this.noteBox.put(no);
                         }
                         ArchiveFragment.this.refreshNotes();
 
@@ -93,8 +93,8 @@ public class ArchiveFragment extends androidx.fragment.app.c_2 implements NoteAd
                         if (actionMode != null) {
                             actionMode.finish();
                         }
-                        ArchiveFragment.this.snackbar = Snackbar.a(ArchiveFragment.this.recyclerView, "Notes Unarchived.", -1);
-                        ArchiveFragment.this.snackbar.d();
+                        ArchiveFragment.this.snackbar = Snackbar.make(ArchiveFragment.this.recyclerView, "Notes Unarchived.", -1);
+                        ArchiveFragment.this.snackbar.show();
                     }
                     return true;
                 default:
@@ -104,50 +104,50 @@ public class ArchiveFragment extends androidx.fragment.app.c_2 implements NoteAd
     };
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        c(true);
-        if (s() != null) {
-            mParam1 = s().getString("param1");
-            mParam2 = s().getString("param2");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+        if (getArguments() != null) {
+            mParam1 = getArguments().getString("param1");
+            mParam2 = getArguments().getString("param2");
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Toolbar toolbar = (Toolbar) x().findViewById(R.id.toolbar);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Toolbar toolbar = (Toolbar) requireActivity().findViewById(R.id.toolbar);
         toolbar.setTitle("Archive");
 
         View view = inflater.inflate(R.layout.fragment_notes_main, container, false);
         initViews(view);
-        MainApp app = (MainApp) x().getApplication();
-        noteBox = app.getBoxStore().c(Note.class);
+        MainApp app = (MainApp) requireActivity().getApplication();
+        noteBox = app.getBoxStore().boxFor(Note.class);
         refreshNotes();
         return view;
     }
 
     @Override
-    public void N() {
-        super.N();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (actionMode != null) {
             actionMode.finish();
         }
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.notes_archive_filter, menu);
         MenuItem searchItem = menu.findItem(R.id.action_search);
         SearchView searchView = (SearchView) searchItem.getActionView();
-        searchView.setOnQueryTextListener(new SearchView.c_2() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 ArchiveFragment.this.noteAdapter.filter(query);
                 return true;
             }
 
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextChange(String query) {
                 ArchiveFragment.this.noteAdapter.filter(query);
                 return true;
             }
@@ -156,24 +156,24 @@ public class ArchiveFragment extends androidx.fragment.app.c_2 implements NoteAd
 
 
     @Override
-    public boolean a(MenuItem menuItem) {
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
         menuItem.getItemId();
-        return super.a(menuItem);
+        return super.onOptionsItemSelected(menuItem);
     }
 
     @Override
-    public void c_() {
-        ((MainActivity) x()).showDrawerIndicator();
-        super.c_();
+    public void onResume() {
+        ((MainActivity) requireActivity()).showDrawerIndicator();
+        super.onResume();
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onPause() {
+        super.onPause();
     }
 
     private void refreshNotes() {
-        this.notes = this.noteBox.e().a(NoteInfo.isArchiveProperty, true).a(NoteInfo.isDeletedProperty, false).b(NoteInfo.idProperty).a().c();
+        this.notes = this.noteBox.query().equal(NoteInfo.isArchiveProperty, true).equal(NoteInfo.isDeletedProperty, false).orderDesc(NoteInfo.idProperty).build().find();
         // Descriptions are emptied on the listed objects. Code that stores a note must go by its
         // id rather than save these objects.
         for (Note note : notes) {
@@ -191,13 +191,13 @@ public class ArchiveFragment extends androidx.fragment.app.c_2 implements NoteAd
 
     protected void initViews(View view) {
         emptyView = (RelativeLayout) view.findViewById(R.id.noNotesArkhive);
-        dialogHelper = new AlertDialogHelper(this.v(), this);
+        dialogHelper = new AlertDialogHelper(this.getContext(), this);
         this.recyclerView = (RecyclerView) view.findViewById(R.id.listViewNotes);
         // Two columns, with orientation 1 being vertical.
         StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(2, 1);
-        staggeredGridLayoutManager.f(2);
+        staggeredGridLayoutManager.setGapStrategy(2);
         this.recyclerView.setLayoutManager(staggeredGridLayoutManager);
-        this.noteAdapter = new NoteAdapter(this.x(), this);
+        this.noteAdapter = new NoteAdapter(this.requireActivity(), this);
         this.recyclerView.setAdapter(this.noteAdapter);
     }
 
@@ -210,7 +210,7 @@ public class ArchiveFragment extends androidx.fragment.app.c_2 implements NoteAd
         } else {
             Bundle b = new Bundle();
             b.putLong("NoteID", note.getId());
-            ((MainActivity) this.x()).showFragment(NoteDetailsFragment.class, true, "NoteDetailsFrament", true, b);
+            ((MainActivity) this.requireActivity()).showFragment(NoteDetailsFragment.class, true, "NoteDetailsFrament", true, b);
 
         }
     }
@@ -222,7 +222,7 @@ public class ArchiveFragment extends androidx.fragment.app.c_2 implements NoteAd
             selectedNotes = new ArrayList<>();
             selectionMode = true;
             if (actionMode == null) {
-                actionMode = x().startActionMode(actionCallback);
+                actionMode = requireActivity().startActionMode(actionCallback);
             }
         }
 
@@ -268,27 +268,27 @@ public class ArchiveFragment extends androidx.fragment.app.c_2 implements NoteAd
         if (from == 1) {
             if (selectedNotes.size() > 0) {
                 for (Note n : selectedNotes) {
-                    Note no = noteBox.a(n.getId());
+                    Note no = noteBox.get(n.getId());
                     no.setIs_deleted(Boolean.valueOf(true));
-                    noteBox.a(no);
+                    noteBox.put(no);
                 }
                 refreshNotes();
                 if (actionMode != null) {
                     actionMode.finish();
                 }
-                snackbar = Snackbar.a(recyclerView, "Moved to bin.", -1);
+                snackbar = Snackbar.make(recyclerView, "Moved to bin.", -1);
             } else {
                 return;
             }
         } else if (from == 2) {
-            noteBox.e().a(NoteInfo.isDeletedProperty, true).a().d();
+            noteBox.query().equal(NoteInfo.isDeletedProperty, true).build().remove();
             refreshNotes();
-            snackbar = Snackbar.a(recyclerView, "Notes permanently deleted !", -1);
+            snackbar = Snackbar.make(recyclerView, "Notes permanently deleted !", -1);
         } else {
             return;
         }
         // Every branch that reaches this line has assigned snackbar; other codes returned earlier.
-        snackbar.d();
+        snackbar.show();
     }
 
     @Override
@@ -300,15 +300,15 @@ public class ArchiveFragment extends androidx.fragment.app.c_2 implements NoteAd
     }
 
     @Override
-    public void a(int dialogId, int color) {
+    public void onColorSelected(int dialogId, int color) {
         // Only dialog 4, opened by the color action, changes notes. Any other id still refreshes
         // and ends the action mode.
         if (dialogId == 4) {
             for (Note n : selectedNotes) {
-                Note no = noteBox.a(n.getId());
+                Note no = noteBox.get(n.getId());
                 // The mask drops the alpha byte, so 0xFF2196F3 becomes "#2196F3".
                 no.setBkColor(String.format("#%06X", Integer.valueOf(16777215 & color)));
-                noteBox.a(no);
+                noteBox.put(no);
             }
         }
         refreshNotes();
@@ -318,6 +318,6 @@ public class ArchiveFragment extends androidx.fragment.app.c_2 implements NoteAd
     }
 
     @Override
-    public void d(int dialogId) {
+    public void onDialogDismissed(int dialogId) {
     }
 }

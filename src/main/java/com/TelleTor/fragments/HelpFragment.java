@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.Fragment;
 
 import com.TelleTor.R;
 
@@ -14,7 +14,7 @@ import com.TelleTor.R;
  * Activities that use this fragment must implement the
  * {@link HelpFragment.OnHelpInteractionListener} interface.
  */
-public class HelpFragment extends d_2 {
+public class HelpFragment extends Fragment {
 
     private String firstParam;
     private String secondParam;
@@ -28,27 +28,27 @@ public class HelpFragment extends d_2 {
 
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        c(true);
+        setHasOptionsMenu(true);
 
-        if (s() != null) {
-            firstParam = s().getString("param1");
-            secondParam = s().getString("param2");
+        if (getArguments() != null) {
+            firstParam = getArguments().getString("param1");
+            secondParam = getArguments().getString("param2");
         }
 
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         return inflater.inflate(R.layout.fragment_help, container, false);
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Every host must implement OnHelpInteractionListener, even though it declares no methods,
         // or attaching throws.
         if (context instanceof HelpFragment.OnHelpInteractionListener) {
@@ -61,8 +61,8 @@ public class HelpFragment extends d_2 {
 
 
     @Override
-    public void n() {
-        super.n();
+    public void onDetach() {
+        super.onDetach();
         // Drops the host reference taken when attaching.
         listener = null;
     }

@@ -22,11 +22,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.TelleTor.MainActivity;
 import com.TelleTor.MainApp;
 import com.TelleTor.R;
-import com.TelleTor.adapters.LabelSelectAdapter;
+import com.TelleTor.adapter.LabelSelectAdapter;
 import com.TelleTor.model.Label;
-import com.TelleTor.model.LabelInfo_;
+import com.TelleTor.model.LabelInfo;
 import com.TelleTor.model.Note;
-import com.TelleTor.model.NoteInfo_;
+import com.TelleTor.model.NoteInfo;
 import com.TelleTor.utils.EditLabelDialog;
 import com.google.android.material.snackbar.Snackbar;
 
@@ -40,7 +40,7 @@ import java.util.List;
 /**
  * Lets the user check which labels belong to one note, add new labels and search the list.
  */
-public class LabelsFragment extends androidx.fragment.app.c_2 implements LabelSelectAdapter.CheckListener {
+public class LabelsFragment extends androidx.fragment.app.Fragment implements LabelSelectAdapter.CheckListener {
 
 
     List<Label> labels;
@@ -70,36 +70,36 @@ public class LabelsFragment extends androidx.fragment.app.c_2 implements LabelSe
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        c(true);
-        if (s() != null) {
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+        if (getArguments() != null) {
             // notesBox is set only here, when the fragment has arguments, and loadLabels needs
             // both it and noteId.
-            this.notesBox = ((MainApp)x().getApplication()).getBoxStore().c(Note.class);
+            this.notesBox = ((MainApp)requireActivity().getApplication()).getBoxStore().boxFor(Note.class);
 
-            noteId =s().getLong("NoteID");
+            noteId =getArguments().getLong("NoteID");
             if(noteId!=null) {
-                noteQuery = notesBox.e().a(NoteInfo_.id, noteId.longValue()).a();
-                note = noteQuery.b();
+                noteQuery = notesBox.query().equal(NoteInfo.idProperty, noteId.longValue()).build();
+                note = noteQuery.findFirst();
             }else{
-                ((MainActivity)x()).popBackStackOrFinish();
+                ((MainActivity)requireActivity()).popBackStackOrFinish();
             }
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        Toolbar myToolbar = (Toolbar) x().findViewById(R.id.toolbar);
+        Toolbar myToolbar = (Toolbar) requireActivity().findViewById(R.id.toolbar);
         myToolbar.setTitle("Labels");
         View view= inflater.inflate(R.layout.fragment_notes_labels, container, false);
         addLabelLayout=(LinearLayout)view.findViewById(R.id.layout_addlabel);
         // setupViews creates the adapter that loadLabels fills, so it runs first. labelsBox is set
         // after it but before loadLabels, which reads it.
         setupViews(view);
-        BoxStore boxStore = ((MainApp) x().getApplication()).getBoxStore();
-        labelsBox = boxStore.c(Label.class);
+        BoxStore boxStore = ((MainApp) requireActivity().getApplication()).getBoxStore();
+        labelsBox = boxStore.boxFor(Label.class);
 
         loadLabels();
 
@@ -108,27 +108,27 @@ public class LabelsFragment extends androidx.fragment.app.c_2 implements LabelSe
 
 
     @Override
-    public void N() {
-        super.N();
+    public void onDestroyView() {
+        super.onDestroyView();
         if(actionMode!=null)
             actionMode.finish();
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.labels_filter, menu);
 
         SearchView searchView = (SearchView) menu.findItem(R.id.action_search).getActionView();
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 labelsAdapter.filter(query);
                 return true;
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 labelsAdapter.filter(newText);
                 return true;
             }
@@ -136,35 +136,35 @@ public class LabelsFragment extends androidx.fragment.app.c_2 implements LabelSe
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         switch (item.getItemId()) {
 
 
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
 
     }
 
     @Override
-    public void c_() {
-        ((MainActivity) x()).showBackArrow();
-        MainActivity.hideKeyboard(x());
-        super.c_();
+    public void onResume() {
+        ((MainActivity) requireActivity()).showBackArrow();
+        MainActivity.hideKeyboard(requireActivity());
+        super.onResume();
 
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onPause() {
+        super.onPause();
 
     }
 
     private void loadLabels(){
-        labels=labelsBox.e().b(LabelInfo_.id).a().c();
+        labels=labelsBox.query().orderDesc(LabelInfo.idProperty).build().find();
         // The note is fetched again on each load so its label links reflect the last change.
-        noteQuery = notesBox.e().a(NoteInfo_.id, noteId.longValue()).a();
-        note = noteQuery.b();
+        noteQuery = notesBox.query().equal(NoteInfo.idProperty, noteId.longValue()).build();
+        note = noteQuery.findFirst();
         if(note!=null)
            noteLabels=note.getLabels();
         // A note without labels gives the adapter an empty list rather than null.
@@ -182,9 +182,9 @@ public class LabelsFragment extends androidx.fragment.app.c_2 implements LabelSe
     protected void setupViews(View v){
         emptyView = (RelativeLayout) v.findViewById(R.id.noNotes);
         recyclerView=(RecyclerView) v.findViewById(R.id.listViewNotes);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(x());
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(requireActivity());
         recyclerView.setLayoutManager(mLayoutManager);
-        labelsAdapter = new LabelSelectAdapter(x(),this);
+        labelsAdapter = new LabelSelectAdapter(requireActivity(),this);
         recyclerView.setAdapter(labelsAdapter);
         emptyView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -206,39 +206,39 @@ public class LabelsFragment extends androidx.fragment.app.c_2 implements LabelSe
         if(!labelInput.getText().toString().equals("")) {
             Label label = new Label();
             label.setTitle(labelInput.getText().toString());
-            labelsBox.a(label);
+            labelsBox.put(label);
             loadLabels();
-            ((MainActivity)x()).populateLabelsMenu();
+            ((MainActivity)requireActivity()).populateLabelsMenu();
             // The input is cleared after saving so the next label starts blank.
             labelInput.setText("");
-            ((MainActivity)x()).populateLabelsMenu();
-            MainActivity.hideKeyboard(x());
+            ((MainActivity)requireActivity()).populateLabelsMenu();
+            MainActivity.hideKeyboard(requireActivity());
         }
     }
 
 
 
     @Override
-    public void onLabelCheckChanged(int v, int type) {
+    public void onCheckChanged(int v, int type) {
         Label label=labelsAdapter.getLabel(v);
         if(label!=null){
            // type 1 links the label to the note, any other value unlinks it
            if (type==1){
                 if(note!=null) {
                     note.labels.add(label);
-                    note.labels.b();
+                    note.labels.applyChangesToDb();
                 }
            }else{
                 if(note!=null){
-                   note.labels.remove(note.labels.b(label.getId()));
-                   note.labels.b();
+                   note.labels.remove(note.labels.getById(label.getId()));
+                   note.labels.applyChangesToDb();
                 }
            }
         }
         // Reload so the check marks follow the note's updated links; the label menu is rebuilt as
         // well.
         loadLabels();
-        ((MainActivity)x()).populateLabelsMenu();
+        ((MainActivity)requireActivity()).populateLabelsMenu();
 
     }
 
@@ -252,12 +252,12 @@ public class LabelsFragment extends androidx.fragment.app.c_2 implements LabelSe
                 // it is cleared to "" after use. An empty title leaves the label unchanged.
                 Label updatelabel = labels.get(Integer.parseInt(pendingLabelIndex));
                 updatelabel.setTitle(label);
-                labelsBox.a(updatelabel);
+                labelsBox.put(updatelabel);
                 pendingLabelIndex="";
                 loadLabels();
-                ((MainActivity)x()).populateLabelsMenu();
+                ((MainActivity)requireActivity()).populateLabelsMenu();
                 snackbar = Snackbar.make(recyclerView, "Label Deleted", Snackbar.LENGTH_SHORT);
-                snackbar.d();
+                snackbar.show();
             }
         }
     };

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.c_2;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -35,11 +35,11 @@ import java.util.List;
 /**
  * Fragment for managing labels list
  */
-public class LabelsFragment2 extends c_2 implements LabelAdapter.LabelClickListener,
+public class LabelsFragment2 extends Fragment implements LabelAdapter.LabelClickListener,
         AlertDialogHelper.AlertButtonListener {
 
     /**
-     * Argument keys for the optional bundle values read in a(Bundle); both fields stay null when
+     * Argument keys for the optional bundle values read in onCreate(Bundle); both fields stay null when
      * no arguments are set.
      */
     private static final String ARG_PARAM1 = "param1";
@@ -47,7 +47,7 @@ public class LabelsFragment2 extends c_2 implements LabelAdapter.LabelClickListe
 
     private String mParam1;
     private String mParam2;
-    private io.objectbox.a_2<Label> labelBox;
+    private io.objectbox.Box<Label> labelBox;
     private LabelAdapter labelAdapter;
     private EditText labelEdit;
     private ImageView addLabelButton;
@@ -83,13 +83,13 @@ public class LabelsFragment2 extends c_2 implements LabelAdapter.LabelClickListe
                 Label labelObject = labels.get(Integer.parseInt(selectedPosition));
 
                 labelObject.setTitle(label);
-                labelBox.a(labelObject);
+                labelBox.put(labelObject);
 
                 selectedPosition = "";
                 refreshLabels();
-                ((MainActivity) x()).populateLabelsMenu();
-                snackbar = Snackbar.a(recyclerView, "Label Deleted", -1);
-                snackbar.d();
+                ((MainActivity) requireActivity()).populateLabelsMenu();
+                snackbar = Snackbar.make(recyclerView, "Label Deleted", -1);
+                snackbar.show();
             }
         }
     };
@@ -99,35 +99,35 @@ public class LabelsFragment2 extends c_2 implements LabelAdapter.LabelClickListe
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        c(true);
-        if (s() != null) {
-            mParam1 = s().getString(ARG_PARAM1);
-            mParam2 = s().getString(ARG_PARAM2);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+        if (getArguments() != null) {
+            mParam1 = getArguments().getString(ARG_PARAM1);
+            mParam2 = getArguments().getString(ARG_PARAM2);
         }
 
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
          //Inflate the layout for this fragment
-        Toolbar toolbar = x().findViewById(R.id.toolbar);
+        Toolbar toolbar = requireActivity().findViewById(R.id.toolbar);
         toolbar.setTitle("Labels");
         View rootView = inflater.inflate(R.layout.fragment_notes_labels, container, false);
         initViews(rootView);
         // The box is assigned after initViews and before refreshLabels, because refreshLabels
         // needs both the box and the adapter built in initViews.
-        labelBox = ((MainApp) x().getApplication()).getBoxStore().c(Label.class);
+        labelBox = ((MainApp) requireActivity().getApplication()).getBoxStore().boxFor(Label.class);
         refreshLabels();
         return rootView;
     }
 
 
     @Override
-    public void N(){
-        super.N();
+    public void onDestroyView(){
+        super.onDestroyView();
 
         // Finishing the action mode runs onDestroyActionMode, which clears the multi-select state
         // and redraws the list.
@@ -137,7 +137,7 @@ public class LabelsFragment2 extends c_2 implements LabelAdapter.LabelClickListe
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Clears any items already in the menu so only the labels_filter items appear.
         menu.clear();
         inflater.inflate(R.menu.labels_filter, menu);
@@ -146,9 +146,9 @@ public class LabelsFragment2 extends c_2 implements LabelAdapter.LabelClickListe
 
         SearchView searchView = (SearchView) searchItem.getActionView();
 
-        searchView.setOnQueryTextListener(new SearchView.c_2() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 // Both callbacks send the current query text to the adapter filter and return true
                 // to mark the event handled.
                 labelAdapter.filter(query);
@@ -156,7 +156,7 @@ public class LabelsFragment2 extends c_2 implements LabelAdapter.LabelClickListe
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 labelAdapter.filter(newText);
                 return true;
             }
@@ -164,30 +164,30 @@ public class LabelsFragment2 extends c_2 implements LabelAdapter.LabelClickListe
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
 
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void c_() {
-        ((MainActivity) x()).showDrawerIndicator();
-        MainActivity.hideKeyboard(x());
-        super.c_();
+    public void onResume() {
+        ((MainActivity) requireActivity()).showDrawerIndicator();
+        MainActivity.hideKeyboard(requireActivity());
+        super.onResume();
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onPause() {
+        super.onPause();
 
     }
 
     private void refreshLabels() {
         // labels is replaced on every refresh, so later labels.get(position) calls index into the
         // latest load. The current selection is passed along so selected rows can be redrawn.
-        labels = labelBox.e().b(LabelInfo.idProperty).a().c();
+        labels = labelBox.query().orderDesc(LabelInfo.idProperty).build().find();
         labelAdapter.setLabels(labels,selectedLabels);
 
 
@@ -201,13 +201,13 @@ public class LabelsFragment2 extends c_2 implements LabelAdapter.LabelClickListe
 
     protected void initViews(View rootView) {
         noNotesView = rootView.findViewById(R.id.noNotes);
-        dialogHelper = new AlertDialogHelper(v(),this);
+        dialogHelper = new AlertDialogHelper(getContext(),this);
 
         recyclerView = rootView.findViewById(R.id.listViewNotes);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(x());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(requireActivity());
         recyclerView.setLayoutManager(layoutManager);
 
-        labelAdapter = new LabelAdapter(x(),this);
+        labelAdapter = new LabelAdapter(requireActivity(),this);
         recyclerView.setAdapter(labelAdapter);
 
          labelEdit = rootView.findViewById(R.id.editLabel);
@@ -232,16 +232,16 @@ public class LabelsFragment2 extends c_2 implements LabelAdapter.LabelClickListe
 
                  Label labelObject = new Label();
                  labelObject.setTitle(labelEdit.getText().toString());
-                 labelBox.a((Label) labelObject);
+                 labelBox.put((Label) labelObject);
                  refreshLabels();
-                 ((MainActivity)x()).populateLabelsMenu();
+                 ((MainActivity)requireActivity()).populateLabelsMenu();
                  labelEdit.setText("");
 
 //                Here we are calling populateLabelsMenu() to instantly show our new added label in the
 //                 nav-drawer
 
-                 ((MainActivity) x()).populateLabelsMenu();
-                 MainActivity.hideKeyboard(x());
+                 ((MainActivity) requireActivity()).populateLabelsMenu();
+                 MainActivity.hideKeyboard(requireActivity());
 
 
         }
@@ -271,7 +271,7 @@ public class LabelsFragment2 extends c_2 implements LabelAdapter.LabelClickListe
             // The mode must exist before toggleSelection runs, because toggleSelection does
             // nothing while actionMode is null.
             if (actionMode == null) {
-                actionMode = x().startActionMode(actionModeCallback);
+                actionMode = requireActivity().startActionMode(actionModeCallback);
             }
         }
         toggleSelection(position);
@@ -286,8 +286,8 @@ public class LabelsFragment2 extends c_2 implements LabelAdapter.LabelClickListe
     public void onNeutralClick(int identifier) {
         if (identifier == 2) {
             EditLabelDialog dialog = EditLabelDialog.newInstance(labels.get(Integer.parseInt(selectedPosition)).getTitle());
-            dialog.setLabelSaveListener(editListener);
-            dialog.a(x().n(), "edit-label-dialog");
+            dialog.setLabelListener(editListener);
+            dialog.show(requireActivity().getSupportFragmentManager(), "edit-label-dialog");
         }
     }
 
@@ -299,34 +299,34 @@ public class LabelsFragment2 extends c_2 implements LabelAdapter.LabelClickListe
             if (selectedLabels.size() > 0) {
 
                 for (Label labelObject : selectedLabels) {
-                    labelBox.b(labelObject);
+                    labelBox.remove(labelObject);
                 }
 
                 refreshLabels();
-                ((MainActivity) x()).refresh();
-                ((MainActivity) x()).populateLabelsMenu();
+                ((MainActivity) requireActivity()).refresh();
+                ((MainActivity) requireActivity()).populateLabelsMenu();
                 // Ending the action mode also resets selectedLabels through onDestroyActionMode.
                 if (actionMode != null) {
                     actionMode.finish();
                 }
 
-                snackbar = Snackbar.a(recyclerView, "Label(s) Deleted.", -1);
-                snackbar.d();
+                snackbar = Snackbar.make(recyclerView, "Label(s) Deleted.", -1);
+                snackbar.show();
             }
         }
         else if (identifier == 2) {
             if (!TextUtils.isEmpty(selectedPosition)) {
                 Label labelObject = labels.get(Integer.parseInt(selectedPosition));
 
-                labelBox.b(labelObject);
+                labelBox.remove(labelObject);
 
                 selectedPosition = "";
                 refreshLabels();
-                ((MainActivity) x()).refresh();
-                ((MainActivity) x()).populateLabelsMenu();
+                ((MainActivity) requireActivity()).refresh();
+                ((MainActivity) requireActivity()).populateLabelsMenu();
 
-                snackbar = Snackbar.a(recyclerView, "Label Deleted", -1);
-                snackbar.d();
+                snackbar = Snackbar.make(recyclerView, "Label Deleted", -1);
+                snackbar.show();
             }
         }
     }

@@ -31,18 +31,18 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import com.TelleTor.MainActivity;
 import com.TelleTor.MainApp;
 import com.TelleTor.R;
-import com.TelleTor.adapters.NoteAdapter;
+import com.TelleTor.adapter.NoteAdapter;
 import com.TelleTor.model.Label;
-import com.TelleTor.model.LabelInfo_;
+import com.TelleTor.model.LabelInfo;
 import com.TelleTor.model.Note;
-import com.TelleTor.model.NoteInfo_;
+import com.TelleTor.model.NoteInfo;
 import com.TelleTor.utils.AlertDialogHelper;
 import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipDrawable;
 import com.google.android.material.chip.ChipGroup;
 import com.google.android.material.snackbar.Snackbar;
 
-import d.a.a.a.f.a_2;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
 import io.objectbox.Box;
 import io.objectbox.BoxStore;
 import io.objectbox.query.Query;
@@ -55,7 +55,7 @@ import java.util.List;
  * Shows notes in a two-column grid with a row of sort chips, optionally limited to one label. It
  * also runs a multi-select action mode for archiving, deleting and recolouring notes.
  */
-public class NotesFragment extends androidx.fragment.app.c_2 implements NoteAdapter.NoteClickListener, AlertDialogHelper.AlertButtonListener, com.jaredrummler.android.colorpicker.d_2 {
+public class NotesFragment extends androidx.fragment.app.Fragment implements NoteAdapter.NoteClickListener, AlertDialogHelper.AlertButtonListener, com.jaredrummler.android.colorpicker.ColorPickerDialogListener {
 
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
@@ -98,37 +98,37 @@ public class NotesFragment extends androidx.fragment.app.c_2 implements NoteAdap
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        c(true);
-        if (s() != null) {
-            param1Value = s().getString(ARG_PARAM1);
-            param2Value = s().getString(ARG_PARAM2);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+        if (getArguments() != null) {
+            param1Value = getArguments().getString(ARG_PARAM1);
+            param2Value = getArguments().getString(ARG_PARAM2);
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        Toolbar myToolbar = (Toolbar) x().findViewById(R.id.toolbar);
+        Toolbar myToolbar = (Toolbar) requireActivity().findViewById(R.id.toolbar);
          myToolbar.setTitle("Notes");
         View view= inflater.inflate(R.layout.fragment_notes_main, container, false);
-        BoxStore boxStore =  ((MainApp)x().getApplication()).getBoxStore();
-        notesBox = boxStore.c(Note.class);
-        labelsBox = boxStore.c(Label.class);
-        Bundle bundle = this.s();
+        BoxStore boxStore =  ((MainApp)requireActivity().getApplication()).getBoxStore();
+        notesBox = boxStore.boxFor(Note.class);
+        labelsBox = boxStore.boxFor(Label.class);
+        Bundle bundle = this.getArguments();
         if (bundle != null) {
             // A missing "LabelID" reads as 0, which gives the unfiltered list.
             labelId= bundle.getLong("LabelID",0);
-            labelQuery = labelsBox.e().a(LabelInfo_.id, labelId).a();
-            Label label=labelQuery.b();
+            labelQuery = labelsBox.query().equal(LabelInfo.idProperty, labelId).build();
+            Label label=labelQuery.findFirst();
             // With no label for this id the app navigates to the main notes list, but this method
             // still goes on to build the view.
             if(label!=null) {
                 labelName=label.getTitle();
                 myToolbar.setTitle(labelName);
             }else {
-                ((MainActivity)x()).navigateTo(R.id.notes,null);
+                ((MainActivity)requireActivity()).navigateTo(R.id.notes,null);
             }
 
         }
@@ -141,8 +141,8 @@ public class NotesFragment extends androidx.fragment.app.c_2 implements NoteAdap
 
 
     @Override
-    public void N() {
-        super.N();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Finishing here runs onDestroyActionMode, which clears the selection and reloads the
         // list.
         if(actionMode!=null)
@@ -151,12 +151,12 @@ public class NotesFragment extends androidx.fragment.app.c_2 implements NoteAdap
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
             // Clearing first keeps items from piling up if the menu is built again.
             menu.clear();
             inflater.inflate(R.menu.notes_filter, menu);
@@ -170,9 +170,9 @@ public class NotesFragment extends androidx.fragment.app.c_2 implements NoteAdap
                     // BlendModeColorFilter needs API 29; older devices get the PorterDuff form of
                     // the same SRC_ATOP tint.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                        drawable.setColorFilter(new BlendModeColorFilter(ContextCompat.getColor(x(),R.color.colorIcon), BlendMode.SRC_ATOP));
+                        drawable.setColorFilter(new BlendModeColorFilter(ContextCompat.getColor(requireActivity(),R.color.colorIcon), BlendMode.SRC_ATOP));
                     }else{
-                        drawable.setColorFilter(ContextCompat.getColor(x(),R.color.colorIcon), PorterDuff.Mode.SRC_ATOP);
+                        drawable.setColorFilter(ContextCompat.getColor(requireActivity(),R.color.colorIcon), PorterDuff.Mode.SRC_ATOP);
                     }
                 }
             }
@@ -181,13 +181,13 @@ public class NotesFragment extends androidx.fragment.app.c_2 implements NoteAdap
             // behave alike.
             searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override
-                public boolean a(String query) {
+                public boolean onQueryTextSubmit(String query) {
                     notesAdapter.filter(query);
                     return true;
                 }
 
                 @Override
-                public boolean b(String newText) {
+                public boolean onQueryTextChange(String newText) {
                     notesAdapter.filter(newText);
                     return true;
                 }
@@ -196,22 +196,22 @@ public class NotesFragment extends androidx.fragment.app.c_2 implements NoteAdap
             addit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((MainActivity) x()).showFragment(NoteDetailsFragment.class, true, "NoteDetailsFrament", true, null);
+                    ((MainActivity) requireActivity()).showFragment(NoteDetailsFragment.class, true, "NoteDetailsFrament", true, null);
                 }
             });
 
-        new a_2(x())
-                .a(addit)
-                .a((CharSequence) "GOT IT")
-                .b("Add Note (Text, Image) & Save to PDF")
-                .b(500)
-                .a(R.color.colorAccent)
-                .a("1")
-                .b();
+        new MaterialShowcaseView.Builder(requireActivity())
+                .setTarget(addit)
+                .setDismissText((CharSequence) "GOT IT")
+                .setContentText("Add Note (Text, Image) & Save to PDF")
+                .setDelay(500)
+                .setMaskColour(R.color.colorAccent)
+                .singleUse("1")
+                .show();
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if(item.getItemId() == R.id.action_sort){
             // This menu item only shows or hides the chip row; the sort itself is picked on the
             // chips.
@@ -222,21 +222,21 @@ public class NotesFragment extends androidx.fragment.app.c_2 implements NoteAdap
 
             }
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
 
     }
 
     @Override
-    public void c_() {
-        ((MainActivity) x()).showDrawerIndicator();
-        MainActivity.hideKeyboard(x());
-        super.c_();
+    public void onResume() {
+        ((MainActivity) requireActivity()).showDrawerIndicator();
+        MainActivity.hideKeyboard(requireActivity());
+        super.onResume();
 
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onPause() {
+        super.onPause();
 
     }
 
@@ -247,30 +247,30 @@ public class NotesFragment extends androidx.fragment.app.c_2 implements NoteAdap
             // "Newest First" and "Oldest First" order by id, which follows creation rather than
             // edits. Every other value, including the default "Recently Updated", orders by date.
             if (sortOrder.equals("Newest First")) {
-                notes = notesBox.e().a(NoteInfo_.isDeleted, false).a(NoteInfo_.isArchive, false)
-                        .b(NoteInfo_.id).a().c();
+                notes = notesBox.query().equal(NoteInfo.isDeletedProperty, false).equal(NoteInfo.isArchiveProperty, false)
+                        .orderDesc(NoteInfo.idProperty).build().find();
             } else if (sortOrder.equals("Oldest First")) {
-                notes = notesBox.e().a(NoteInfo_.isDeleted, false).a(NoteInfo_.isArchive, false)
-                        .a(NoteInfo_.id).a().c();
+                notes = notesBox.query().equal(NoteInfo.isDeletedProperty, false).equal(NoteInfo.isArchiveProperty, false)
+                        .order(NoteInfo.idProperty).build().find();
             } else {
-                notes = notesBox.e().a(NoteInfo_.isDeleted, false).a(NoteInfo_.isArchive, false)
-                        .b(NoteInfo_.date).a().c();
+                notes = notesBox.query().equal(NoteInfo.isDeletedProperty, false).equal(NoteInfo.isArchiveProperty, false)
+                        .orderDesc(NoteInfo.dateProperty).build().find();
             }
         }else {
 
-            QueryBuilder<Note> builder=notesBox.e().a(NoteInfo_.isDeleted, false).a(NoteInfo_.isArchive, false);
+            QueryBuilder<Note> builder=notesBox.query().equal(NoteInfo.isDeletedProperty, false).equal(NoteInfo.isArchiveProperty, false);
 
             // only notes linked to the selected label
-            builder.a(NoteInfo_.labels).a(LabelInfo_.id, labelId);
+            builder.link(NoteInfo.labelsRelation).equal(LabelInfo.idProperty, labelId);
 
 
 
             if (sortOrder.equals("Newest First")) {
-                notes=builder.b(NoteInfo_.id).a().c();
+                notes=builder.orderDesc(NoteInfo.idProperty).build().find();
             }else if (sortOrder.equals("Oldest First")) {
-                notes=builder.a(NoteInfo_.id).a().c();
+                notes=builder.order(NoteInfo.idProperty).build().find();
             }  else {
-                notes=builder.b(NoteInfo_.date).a().c();
+                notes=builder.orderDesc(NoteInfo.dateProperty).build().find();
             }
 
 
@@ -294,24 +294,24 @@ public class NotesFragment extends androidx.fragment.app.c_2 implements NoteAdap
 
     protected void setupViews(View v){
         emptyView = (RelativeLayout) v.findViewById(R.id.noNotes);
-        confirmDialog = new AlertDialogHelper(v(), this);
+        confirmDialog = new AlertDialogHelper(getContext(), this);
         recyclerView=(RecyclerView) v.findViewById(R.id.listViewNotes);
         StaggeredGridLayoutManager mLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
-        mLayoutManager.f(2);
+        mLayoutManager.setGapStrategy(2);
         recyclerView.setLayoutManager(mLayoutManager);
-        notesAdapter = new NoteAdapter(x(),this);
+        notesAdapter = new NoteAdapter(requireActivity(),this);
         recyclerView.setAdapter(notesAdapter);
         emptyView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                 ((MainActivity) x()).showFragment(NoteDetailsFragment.class, true, "NoteDetailsFrament", true, null);
+                 ((MainActivity) requireActivity()).showFragment(NoteDetailsFragment.class, true, "NoteDetailsFrament", true, null);
             }
         });
-        prefs = x().getSharedPreferences("p", Context.MODE_PRIVATE);
+        prefs = requireActivity().getSharedPreferences("p", Context.MODE_PRIVATE);
         // A non-empty "share_url" opens the note editor straight away, on top of this list.
         String share=prefs.getString("share_url", "");
         if(!TextUtils.isEmpty(share)) {
-            ((MainActivity) x()).showFragment(NoteDetailsFragment.class, true, "NoteDetailsFrament", true, null);
+            ((MainActivity) requireActivity()).showFragment(NoteDetailsFragment.class, true, "NoteDetailsFrament", true, null);
         }
         // Read before the chips are made, because createSortChip highlights the chip whose text
         // equals sortOrder.
@@ -326,7 +326,7 @@ public class NotesFragment extends androidx.fragment.app.c_2 implements NoteAdap
     }
 
     @Override
-    public void onNoteClick(int position) {
+    public void onItemClick(int position) {
         Note selectedNote=notesAdapter.getNote(position);
         // In selection mode a tap toggles the note instead of opening it.
         if (selectionMode) {
@@ -335,12 +335,12 @@ public class NotesFragment extends androidx.fragment.app.c_2 implements NoteAdap
         } else {
                 Bundle bundle = new Bundle();
                 bundle.putLong("NoteID", selectedNote.getId());
-                ((MainActivity) x()).showFragment(NoteDetailsFragment.class, true, "NoteDetailsFrament", true, bundle);
+                ((MainActivity) requireActivity()).showFragment(NoteDetailsFragment.class, true, "NoteDetailsFrament", true, bundle);
         }
     }
 
     @Override
-    public void onNoteLongClick(int v) {
+    public void onItemLongClick(int v) {
         // Only the first long press starts a fresh selection and an action mode; later long
         // presses just toggle.
         if (!selectionMode) {
@@ -348,7 +348,7 @@ public class NotesFragment extends androidx.fragment.app.c_2 implements NoteAdap
             selectedNotes = new ArrayList<>();
             selectionMode = true;
             if (actionMode == null)
-                actionMode = x().startActionMode(actionModeCallback);
+                actionMode = requireActivity().startActionMode(actionModeCallback);
         }
         toggleSelection(v);
 
@@ -406,22 +406,22 @@ public class NotesFragment extends androidx.fragment.app.c_2 implements NoteAdap
                 case R.id.action_delete:
                     // onPositiveClick acts only on dialogId 1, so this number and that check must
                     // match.
-                    confirmDialog.showAlertDialog("", "Delete Notes ?", "DELETE", "CANCEL", 1, false);
+                    confirmDialog.showDialog("", "Delete Notes ?", "DELETE", "CANCEL", 1, false);
                     return true;
                 case R.id.action_color:
-                    com.jaredrummler.android.colorpicker.c_2.a()
-                            .b(3)
-                            .a(R.string.dialog_note_back_color)
-                            .a(false)
-                            .b(true)
-                            .a(x());
+                    com.jaredrummler.android.colorpicker.ColorPickerDialog.newBuilder()
+                            .setDialogId(3)
+                            .setDialogTitle(R.string.dialog_note_back_color)
+                            .setShowAlphaSlider(false)
+                            .setShowColorShades(true)
+                            .show(requireActivity());
                     return true;
                 case R.id.action_archive:
                     // Archiving sets a flag on each note rather than removing it.
                     for (Note note:selectedNotes){
-                        Note deleteNote = notesBox.a(note.getId());
+                        Note deleteNote = notesBox.get(note.getId());
                         deleteNote.setIs_archive(true);
-                        notesBox.a(deleteNote);
+                        notesBox.put(deleteNote);
                     }
                     // Reload before finishing; onDestroyActionMode reloads again after clearing
                     // the selection.
@@ -429,7 +429,7 @@ public class NotesFragment extends androidx.fragment.app.c_2 implements NoteAdap
                     if(actionMode != null)
                         actionMode.finish();
                     snackbar = Snackbar.make(recyclerView, "Moved to Archive.", Snackbar.LENGTH_SHORT);
-                    snackbar.d();
+                    snackbar.show();
                     return true;
                 default:
                     return false;
@@ -448,7 +448,7 @@ public class NotesFragment extends androidx.fragment.app.c_2 implements NoteAdap
     }; // our action mode call back
 
     @Override
-    public void d(int value) {
+    public void onDialogDismissed(int value) {
     }
 
     @Override
@@ -457,15 +457,15 @@ public class NotesFragment extends androidx.fragment.app.c_2 implements NoteAdap
         // notes as moved to the bin.
         if (dialogId == 1 && selectedNotes.size()>0) {
             for (Note note:selectedNotes){
-                Note deleteNote = notesBox.a(note.getId());
+                Note deleteNote = notesBox.get(note.getId());
                 deleteNote.setIs_deleted(true);
-                notesBox.a(deleteNote);
+                notesBox.put(deleteNote);
             }
             loadNotes();
             if(actionMode != null)
                    actionMode.finish();
             snackbar = Snackbar.make(recyclerView, "Moved to Bin.", Snackbar.LENGTH_SHORT);
-            snackbar.d();
+            snackbar.show();
         }
     }
 
@@ -480,15 +480,15 @@ public class NotesFragment extends androidx.fragment.app.c_2 implements NoteAdap
     }
 
     @Override
-    public void a(int dialogId, int color) {
+    public void onColorSelected(int dialogId, int color) {
         // Only dialogId 3 recolours, but the reload and the end of the action mode run for any id.
         if (dialogId == 3) {
             for (Note note:selectedNotes){
-                Note bgColorNote = notesBox.a(note.getId());
+                Note bgColorNote = notesBox.get(note.getId());
                 // Alpha is masked off and six hex digits are kept. For example, 0xFF3366CC becomes
                 // "#3366CC" and 0xFF0000FF becomes "#0000FF".
                 bgColorNote.setBkColor(String.format("#%06X", (0xFFFFFF & color)));
-                notesBox.a(bgColorNote);
+                notesBox.put(bgColorNote);
             }
         }
         loadNotes();
@@ -498,21 +498,21 @@ public class NotesFragment extends androidx.fragment.app.c_2 implements NoteAdap
     }
 
     private Chip createSortChip(ChipGroup chipGroup, String text) {
-        Chip chip = new Chip(v());
-        chip.setChipDrawable(ChipDrawable.createFromResource(v(), R.xml.my_chip));
+        Chip chip = new Chip(getContext());
+        chip.setChipDrawable(ChipDrawable.createFromResource(getContext(), R.xml.my_chip));
         // 5 dp in pixels; at a density of 2.0 that is 10.
         int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                5, A().getDisplayMetrics());
+                5, getResources().getDisplayMetrics());
         chip.setPadding(padding, padding, padding, padding);
         chip.setText(text);
         if(sortOrder.equals(text)){
-            chip.setChipBackgroundColor(ColorStateList.valueOf(ContextCompat.getColor(x(), R.color.colorPrimaryDark)));
+            chip.setChipBackgroundColor(ColorStateList.valueOf(ContextCompat.getColor(requireActivity(), R.color.colorPrimaryDark)));
         }
         chip.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
-                Toast.makeText(v(),chip.getText()+"",Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(),chip.getText()+"",Toast.LENGTH_SHORT).show();
                 // Written before loadNotes, which reads the order back from prefs.
                 prefs.edit().putString("order_pref", chip.getText()+"").commit();
                 // Every chip is greyed, then the clicked one is marked. The loop's own chip
@@ -520,10 +520,10 @@ public class NotesFragment extends androidx.fragment.app.c_2 implements NoteAdap
                 for (int i = 0; i < chipGroup.getChildCount(); i++) {
                     Chip chip = (Chip) chipGroup.getChildAt(i);
                     if (chip != null) {
-                        chip.setChipBackgroundColor(ColorStateList.valueOf(ContextCompat.getColor(x(), R.color.darkGray)));
+                        chip.setChipBackgroundColor(ColorStateList.valueOf(ContextCompat.getColor(requireActivity(), R.color.darkGray)));
                     }
                 }
-                chip.setChipBackgroundColor(ColorStateList.valueOf(ContextCompat.getColor(x(), R.color.colorPrimaryDark)));
+                chip.setChipBackgroundColor(ColorStateList.valueOf(ContextCompat.getColor(requireActivity(), R.color.colorPrimaryDark)));
                 loadNotes();
             }
         });

@@ -24,9 +24,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.c_2;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -34,9 +34,9 @@ import com.TelleTor.MainActivity;
 import com.TelleTor.R;
 import com.TelleTor.adapter.FileAdapter;
 import com.TelleTor.utils.FileUtils;
-import com.a.a.b.cp;
-import com.a.a.b.da;
-import com.a.a.k;
+import com.itextpdf.text.pdf.PdfReader;
+import com.itextpdf.text.pdf.PdfStamper;
+import com.itextpdf.text.DocumentException;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -48,7 +48,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 
-public class SavedFilesFragment extends c_2 implements FileAdapter.FileClickListener {
+public class SavedFilesFragment extends Fragment implements FileAdapter.FileClickListener {
 
     private String firstParam;
     private String secondParam;
@@ -99,25 +99,25 @@ public class SavedFilesFragment extends c_2 implements FileAdapter.FileClickList
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        c(true);
+        setHasOptionsMenu(true);
 
-        if (s() != null) {
-            firstParam = s().getString("param1");
-            secondParam = s().getString("param2");
+        if (getArguments() != null) {
+            firstParam = getArguments().getString("param1");
+            secondParam = getArguments().getString("param2");
         }
         // Key "sort" holds one of dateAsc, dateDesc, nameAsc or nameDesc. Every reader falls back
         // to dateDesc.
-        prefs = x().getSharedPreferences("p", Context.MODE_PRIVATE);
+        prefs = requireActivity().getSharedPreferences("p", Context.MODE_PRIVATE);
 
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        Toolbar toolbar = x().findViewById(R.id.toolbar);
+        Toolbar toolbar = requireActivity().findViewById(R.id.toolbar);
         toolbar.setTitle("Downloads");
 
         View view = inflater.inflate(R.layout.fragment_saved_fragment, container, false);
@@ -125,7 +125,7 @@ public class SavedFilesFragment extends c_2 implements FileAdapter.FileClickList
         if (ready) {
 
             recyclerView = view.findViewById(R.id.listDwnld);
-            recyclerView.setLayoutManager(new LinearLayoutManager(x()));
+            recyclerView.setLayoutManager(new LinearLayoutManager(requireActivity()));
 
             nameSortLayout = view.findViewById(R.id.layoutSortName);
             dateSortLayout = view.findViewById(R.id.layoutSortDate);
@@ -135,14 +135,14 @@ public class SavedFilesFragment extends c_2 implements FileAdapter.FileClickList
 
             // Highlights the date header to match the default dateDesc order. sortFiles sets both
             // colors again on every call.
-            nameSortLayout.setBackgroundColor(getThemeColor(x(), R.attr.colorBackground));
+            nameSortLayout.setBackgroundColor(getThemeColor(requireActivity(), R.attr.colorBackground));
             dateSortLayout.setBackgroundColor(-3355444);
 
             nameSortLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     nameSortLayout.setBackgroundColor(-3355444);
-                    dateSortLayout.setBackgroundColor(getThemeColor(x(), R.attr.colorBackground));
+                    dateSortLayout.setBackgroundColor(getThemeColor(requireActivity(), R.attr.colorBackground));
 
                     Collections.sort(fileNames, String.CASE_INSENSITIVE_ORDER);
                     downloadDir = new File(storageRoot + saveSubPath);
@@ -251,7 +251,7 @@ public class SavedFilesFragment extends c_2 implements FileAdapter.FileClickList
                     }
                 });
 
-                nameSortLayout.setBackgroundColor(getThemeColor(x(), R.attr.colorBackground));
+                nameSortLayout.setBackgroundColor(getThemeColor(requireActivity(), R.attr.colorBackground));
                 dateSortLayout.setBackgroundColor(-3355444);
                 dateSortArrow.setBackgroundResource(R.drawable.ic_arrow_upward_black_24dp);
 
@@ -274,7 +274,7 @@ public class SavedFilesFragment extends c_2 implements FileAdapter.FileClickList
                 });
 
                 nameSortLayout.setBackgroundColor(-3355444);
-                dateSortLayout.setBackgroundColor(getThemeColor(x(), R.attr.colorBackground));
+                dateSortLayout.setBackgroundColor(getThemeColor(requireActivity(), R.attr.colorBackground));
                 nameSortArrow.setBackgroundResource(R.drawable.ic_arrow_downward_black_24dp);
                 prefs.edit().putString("sort", "nameDesc").commit();
 
@@ -292,7 +292,7 @@ public class SavedFilesFragment extends c_2 implements FileAdapter.FileClickList
                 });
 
                 nameSortLayout.setBackgroundColor(-3355444);
-                dateSortLayout.setBackgroundColor(getThemeColor(x(), R.attr.colorBackground));
+                dateSortLayout.setBackgroundColor(getThemeColor(requireActivity(), R.attr.colorBackground));
                 nameSortArrow.setBackgroundResource(R.drawable.ic_arrow_upward_black_24dp);
                 prefs.edit().putString("sort", "nameAsc").commit();
 
@@ -312,7 +312,7 @@ public class SavedFilesFragment extends c_2 implements FileAdapter.FileClickList
                     }
                 });
 
-                nameSortLayout.setBackgroundColor(getThemeColor(x(), R.attr.colorBackground));
+                nameSortLayout.setBackgroundColor(getThemeColor(requireActivity(), R.attr.colorBackground));
                 dateSortLayout.setBackgroundColor(-3355444);
                 dateSortArrow.setBackgroundResource(R.drawable.ic_arrow_downward_black_24dp);
                 prefs.edit().putString("sort", "dateDesc").commit();
@@ -343,11 +343,11 @@ public class SavedFilesFragment extends c_2 implements FileAdapter.FileClickList
 
             // A fresh adapter is built on every call. It is attached only when the folder yields
             // at least one entry.
-            fileAdapter = new FileAdapter(x(), fileNames,fileDates,fileSizes,this);
+            fileAdapter = new FileAdapter(requireActivity(), fileNames,fileDates,fileSizes,this);
 
             if (!fileNames.isEmpty()) {
                 recyclerView.setAdapter(fileAdapter);
-                fileAdapter.e();
+                fileAdapter.notifyDataSetChanged();
 
             }
 
@@ -356,13 +356,13 @@ public class SavedFilesFragment extends c_2 implements FileAdapter.FileClickList
 
 
     @Override
-    public void N() {
-        super.N();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Attaching to a host that doesn't implement OnSavedFileListener throws.
         if (context instanceof OnSavedFileListener) {
             listener = (OnSavedFileListener) context;
@@ -373,8 +373,8 @@ public class SavedFilesFragment extends c_2 implements FileAdapter.FileClickList
     }
 
     @Override
-    public void n() {
-        super.n();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
@@ -384,22 +384,22 @@ public class SavedFilesFragment extends c_2 implements FileAdapter.FileClickList
      */
     void showFileOptionsDialog(String fileName, final int position) {
 
-        LayoutInflater inflater = (LayoutInflater) x().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) requireActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View view = inflater.inflate(R.layout.custom, null);
-        d_2.a_2 builder = new d_2.a_2(x());
-        builder.a(fileName);
-        builder.b("Cancel", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
+        builder.setTitle(fileName);
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int whichButton) {
-                if (!x().isFinishing()) {
+                if (!requireActivity().isFinishing()) {
                     dialog.dismiss();
                 }
             }
 
         });
 
-        builder.b(view);
-        final d_2 alertDialog = builder.c();
+        builder.setView(view);
+        final AlertDialog alertDialog = builder.show();
         final Button open = view.findViewById(R.id.opendialog);
         final Button share = view.findViewById(R.id.sharedialog);
         final Button delete = view.findViewById(R.id.deletedialog);
@@ -419,24 +419,24 @@ public class SavedFilesFragment extends c_2 implements FileAdapter.FileClickList
                 File file = new File(storageRoot + saveSubPath + fileName);
 
                 try {
-                    Uri path = FileUtils.getShareUri(v(), file);
-                    FileUtils.openFile(v(), path, "application/pdf");
+                    Uri path = FileUtils.getShareUri(getContext(), file);
+                    FileUtils.openFile(getContext(), path, "application/pdf");
                 } catch (Exception e) {
-                    d_2.a_2 builder = new d_2.a_2(x());
-                    builder.a("No Application Found");
-                    builder.b("Download one from Android Market?");
-                    builder.a("Yes, Please", new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
+                    builder.setTitle("No Application Found");
+                    builder.setMessage("Download one from Android Market?");
+                    builder.setPositiveButton("Yes, Please", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             Intent marketIntent = new Intent(Intent.ACTION_VIEW);
                             marketIntent.setData(Uri.parse("market://details?id=com.adobe.reader"));
-                            a(marketIntent);
+                            startActivity(marketIntent);
                         }
                     });
-                    builder.b("No, Thanks", null);
-                    d_2 alert = builder.b();
+                    builder.setNegativeButton("No, Thanks", null);
+                    AlertDialog alert = builder.create();
                     alert.show();
                 }
-                if (!x().isFinishing()) {
+                if (!requireActivity().isFinishing()) {
                     alertDialog.dismiss();
                 }
             }
@@ -449,10 +449,10 @@ public class SavedFilesFragment extends c_2 implements FileAdapter.FileClickList
 
                 Intent share = new Intent(Intent.ACTION_SEND);
                 share.setType("application/pdf");
-                share.putExtra(Intent.EXTRA_STREAM, FileUtils.getShareUri(v(), file));
-                a(Intent.createChooser(share, "Share via"));
+                share.putExtra(Intent.EXTRA_STREAM, FileUtils.getShareUri(getContext(), file));
+                startActivity(Intent.createChooser(share, "Share via"));
 
-                if (!x().isFinishing()) {
+                if (!requireActivity().isFinishing()) {
                     alertDialog.dismiss();
                 }
             }
@@ -466,7 +466,7 @@ public class SavedFilesFragment extends c_2 implements FileAdapter.FileClickList
 
                 showRenameDialog(fileName, position);
 
-                if (!x().isFinishing()) {
+                if (!requireActivity().isFinishing()) {
                     alertDialog.dismiss();
                 }
             }
@@ -480,7 +480,7 @@ public class SavedFilesFragment extends c_2 implements FileAdapter.FileClickList
 
                 showPasswordDialog(fileName, position);
 
-                if (!x().isFinishing()) {
+                if (!requireActivity().isFinishing()) {
                     alertDialog.dismiss();
                 }
             }
@@ -509,20 +509,20 @@ public class SavedFilesFragment extends c_2 implements FileAdapter.FileClickList
                     fileSizes.remove(position);
                 }
 
-                fileAdapter.e();
+                fileAdapter.notifyDataSetChanged();
 
-                if (!x().isFinishing()) {
+                if (!requireActivity().isFinishing()) {
                     alertDialog.dismiss();
                 }
             }
         });
-        builder.a(new DialogInterface.OnKeyListener() {
+        builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 return false;
             }
         });
-        builder.a(new DialogInterface.OnCancelListener() {
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
             public void onCancel(DialogInterface dialog) {
             }
@@ -536,17 +536,17 @@ public class SavedFilesFragment extends c_2 implements FileAdapter.FileClickList
      * before the dialog shows.
      */
     private void showRenameDialog(final String fileName, final int position) {
-        LayoutInflater inflater = (LayoutInflater) x().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) requireActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View dialogView = inflater.inflate(R.layout.popup_view, null);
-        d_2.a_2 builder = new d_2.a_2(x());
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
 
-        builder.a("Rename File");
+        builder.setTitle("Rename File");
 
         final EditText renameField = dialogView.findViewById(R.id.renametext);
 
         renameField.setText(fileName.substring(0, fileName.lastIndexOf(".")));
         renameField.setSelection(renameField.getText().length());
-        builder.a("RENAME", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("RENAME", new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int id) {
                 // Strips \ / : * ? " < > | from the name, so "a/b?" becomes "ab". Input made only
@@ -560,43 +560,43 @@ public class SavedFilesFragment extends c_2 implements FileAdapter.FileClickList
                     // An existing file is never overwritten.
                     if (outFile.exists()) {
                         try {
-                            Toast.makeText(x(), "File already exists.", Toast.LENGTH_LONG).show();
+                            Toast.makeText(requireActivity(), "File already exists.", Toast.LENGTH_LONG).show();
                         } catch (Exception ignored) {
                         }
                     } else if (!inFile.renameTo(outFile)) {
-                        Toast.makeText(x(), "Couldn't rename file!", Toast.LENGTH_LONG).show();
+                        Toast.makeText(requireActivity(), "Couldn't rename file!", Toast.LENGTH_LONG).show();
                     } else {
-                        if (!x().isFinishing()) {
+                        if (!requireActivity().isFinishing()) {
                             dialog.dismiss();
                         }
                         // Only the name entry changes and the list is not re-sorted, so the entry
                         // keeps its index even under name order.
                         fileNames.set(position, newName + ".pdf");
-                        fileAdapter.e();
+                        fileAdapter.notifyDataSetChanged();
                         recyclerView.scrollToPosition(position);
-                        Toast.makeText(x(), "File renamed successfully!", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(requireActivity(), "File renamed successfully!", Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     recyclerView.scrollToPosition(position);
-                    Toast.makeText(x(), "Invalid File Name.", Toast.LENGTH_LONG).show();
+                    Toast.makeText(requireActivity(), "Invalid File Name.", Toast.LENGTH_LONG).show();
                 }
 
-                ((MainActivity) x()).hideKeyboard(x());
-                ((MainActivity) x()).hideKeyboard(x(), dialogView);
+                ((MainActivity) requireActivity()).hideKeyboard(requireActivity());
+                ((MainActivity) requireActivity()).hideKeyboard(requireActivity(), dialogView);
             }
         });
 
-        builder.b("Cancel", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int id) {
-                if (!x().isFinishing()) {
+                if (!requireActivity().isFinishing()) {
                     dialog.dismiss();
                 }
             }
         });
 
-        builder.b(dialogView);
-        builder.c();
+        builder.setView(dialogView);
+        builder.show();
     }
 
     /**
@@ -604,15 +604,15 @@ public class SavedFilesFragment extends c_2 implements FileAdapter.FileClickList
      * opens the source, and an empty new password is rejected.
      */
     private void showPasswordDialog(final String fileName, final int position) {
-        LayoutInflater inflater = (LayoutInflater) x().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) requireActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View dialogView = inflater.inflate(R.layout.popup_view_password, null);
-        d_2.a_2 builder = new d_2.a_2(x());
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
 
-        builder.a("Set Password");
+        builder.setTitle("Set Password");
         final EditText oldPassword = dialogView.findViewById(R.id.oldpassword);
         final EditText newPassword = dialogView.findViewById(R.id.newpassword);
 
-        builder.a("Submit", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("Submit", new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int id) {
                 String fName = fileName.substring(0, fileName.lastIndexOf("."));
@@ -627,39 +627,39 @@ public class SavedFilesFragment extends c_2 implements FileAdapter.FileClickList
 
                     try {
                         protectPdf(inFile.getAbsolutePath(), outFile.getAbsolutePath(), newPass.getBytes(), oldPass.getBytes());
-                        Toast.makeText(x(), "Password Set successfully!", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(requireActivity(), "Password Set successfully!", Toast.LENGTH_SHORT).show();
                         sortFiles(prefs.getString("sort", "dateDesc"));
 
                         // The lists were rebuilt in the stored order, so position may now point at
                         // a different entry.
                         recyclerView.scrollToPosition(position);
                     } catch (IOException ioe) {
-                        Toast.makeText(x(), "Unable to protect!", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(requireActivity(), "Unable to protect!", Toast.LENGTH_SHORT).show();
                         ioe.printStackTrace();
-                    } catch (k ex) {
-                        Toast.makeText(x(), "Unable to protect!", Toast.LENGTH_SHORT).show();
+                    } catch (DocumentException ex) {
+                        Toast.makeText(requireActivity(), "Unable to protect!", Toast.LENGTH_SHORT).show();
                         ex.printStackTrace();
                     }
 
                 } else {
-                    Toast.makeText(x(), "Operation failed", Toast.LENGTH_LONG).show();
+                    Toast.makeText(requireActivity(), "Operation failed", Toast.LENGTH_LONG).show();
                 }
-                ((MainActivity) x()).hideKeyboard(x());
-                ((MainActivity) x()).hideKeyboard(x(), dialogView);
+                ((MainActivity) requireActivity()).hideKeyboard(requireActivity());
+                ((MainActivity) requireActivity()).hideKeyboard(requireActivity(), dialogView);
             }
         });
 
-        builder.b("Cancel", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int id) {
-                if (!x().isFinishing()) {
+                if (!requireActivity().isFinishing()) {
                     dialog.dismiss();
                 }
             }
         });
 
-        builder.b(dialogView);
-        builder.c();
+        builder.setView(dialogView);
+        builder.show();
     }
 
 
@@ -667,31 +667,31 @@ public class SavedFilesFragment extends c_2 implements FileAdapter.FileClickList
      * Opens source with ownerPassword and writes the result to destination. Passwords are the
      * default-charset bytes of the typed text.
      */
-    public void protectPdf(String source, String destination, byte[] userPassword, byte[] ownerPassword) throws k, IOException {
+    public void protectPdf(String source, String destination, byte[] userPassword, byte[] ownerPassword) throws DocumentException, IOException {
         // permission flags passed to the stamper
         int permission = 2052;
 
-        cp reader = new cp(source, ownerPassword);
-        da stamper = new da(reader, new FileOutputStream(
+        PdfReader reader = new PdfReader(source, ownerPassword);
+        PdfStamper stamper = new PdfStamper(reader, new FileOutputStream(
                 destination));
         // userPassword fills both password arguments; ownerPassword is used only to open the
         // source.
-        stamper.a(userPassword, userPassword, permission,
+        stamper.setEncryption(userPassword, userPassword, permission,
                 2);
-        stamper.b();
-        reader.w();
+        stamper.close();
+        reader.close();
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.download_filter, menu);
 
     }
 
 
     @Override
-    public boolean a(MenuItem item) {
-        return super.a(item);
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return super.onOptionsItemSelected(item);
 
     }
 
@@ -700,14 +700,14 @@ public class SavedFilesFragment extends c_2 implements FileAdapter.FileClickList
      * inForeground is read only by the log in showFileOptionsDialog.
      */
     @Override
-    public void c_() {
-        super.c_();
+    public void onResume() {
+        super.onResume();
         inForeground = true;
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onPause() {
+        super.onPause();
         inForeground = false;
     }
 

@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.Fragment;
 
 import com.TelleTor.R;
 import com.TelleTor.utils.BiometricLockHelper;
@@ -26,7 +26,7 @@ import com.TelleTor.utils.BiometricLockHelper;
  * {@link SecurityFragment.OnFragmentInteractionListener} interface
  * to handle interaction events.
  */
-public class SecurityFragment extends d_2 {
+public class SecurityFragment extends Fragment {
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
 
@@ -49,25 +49,25 @@ public class SecurityFragment extends d_2 {
     private String autoLockTime;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        c(true);
-        if (s() != null) {
-            mParam1 = s().getString(ARG_PARAM1);
-            mParam2 = s().getString(ARG_PARAM2);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+        if (getArguments() != null) {
+            mParam1 = getArguments().getString(ARG_PARAM1);
+            mParam2 = getArguments().getString(ARG_PARAM2);
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
          //Inflate the layout for this fragment
-        Toolbar toolbar = (x().findViewById(R.id.toolbar));
+        Toolbar toolbar = (requireActivity().findViewById(R.id.toolbar));
         toolbar.setTitle("Security");
         View rootView = inflater.inflate(R.layout.fragment_security, container, false);
 
         // Preferences file "p" is opened in mode 0 (private). The keys written below must match
         // the ones read at setup.
-        prefs = x().getSharedPreferences("p", 0);
+        prefs = requireActivity().getSharedPreferences("p", 0);
 
         fingerprintSwitch = rootView.findViewById(R.id.switchFingerprint);
         autoLockGroup = rootView.findViewById(R.id.autoLockTimeRadio);
@@ -80,7 +80,7 @@ public class SecurityFragment extends d_2 {
         allSettingsLayout = rootView.findViewById(R.id.all_settings);
 
         // Setting up initial values
-        SharedPreferences SP = (x()).getSharedPreferences("p", 0);
+        SharedPreferences SP = (requireActivity()).getSharedPreferences("p", 0);
         // Fingerprint defaults to off when no value has been stored.
         fingerprintEnabled = SP.getBoolean("FingerprintSetting", false);
         fingerprintSwitch.setChecked(fingerprintEnabled);
@@ -113,7 +113,7 @@ public class SecurityFragment extends d_2 {
                 // Turning the switch on does not store anything here; that depends on the
                 // authentication helper. Turning it off writes false at once.
                 if (isChecked) {
-                    BiometricLockHelper biometricLockHelper = new BiometricLockHelper(x().getApplicationContext(), x());
+                    BiometricLockHelper biometricLockHelper = new BiometricLockHelper(requireActivity().getApplicationContext(), requireActivity());
                     biometricLockHelper.authenticate(true);
                 } else {
                     // commit writes synchronously, so the new value is on disk before the callback
@@ -153,12 +153,12 @@ public class SecurityFragment extends d_2 {
     }
 
     @Override
-    public void c_() {
-        super.c_();
+    public void onResume() {
+        super.onResume();
 
         // Check for Finger Print Sensor. If present, enable layout elements.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-            if (x().getPackageManager().hasSystemFeature(PackageManager.FEATURE_FINGERPRINT) && androidx.b.d_2.a(x()).a() == 0) {
+            if (requireActivity().getPackageManager().hasSystemFeature(PackageManager.FEATURE_FINGERPRINT) && androidx.biometric.BiometricManager.from(requireActivity()).canAuthenticate() == 0) {
                 enableSettingsLayout.setVisibility(View.GONE);
                 allSettingsLayout.setVisibility(View.VISIBLE);
             } else {
@@ -172,8 +172,8 @@ public class SecurityFragment extends d_2 {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The host must implement the interface, or attaching this fragment throws.
         if (context instanceof OnFragmentInteractionListener) {
             listener = (OnFragmentInteractionListener) context;
@@ -184,8 +184,8 @@ public class SecurityFragment extends d_2 {
     }
 
     @Override
-    public void n() {
-        super.n();
+    public void onDetach() {
+        super.onDetach();
         // Drops the host reference set when the fragment was attached.
         listener = null;
     }

@@ -33,7 +33,7 @@ import java.net.URL;
  * Settings screen: six switches and two spinners write PDF options into the private preferences
  * file "p" as soon as they change. The version text can also open a consent form.
  */
-public class SettingsFragment extends androidx.fragment.app.d_2 {
+public class SettingsFragment extends androidx.fragment.app.Fragment {
 
     private String argument1;
     private String argument2;
@@ -50,34 +50,34 @@ public class SettingsFragment extends androidx.fragment.app.d_2 {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        c(true);
-        // "param1" and "param2" are read only when s() is non-null; otherwise both fields stay
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+        // "param1" and "param2" are read only when getArguments() is non-null; otherwise both fields stay
         // null.
-        if (s() != null) {
-            argument1 = s().getString("param1");
-            argument2 = s().getString("param2");
+        if (getArguments() != null) {
+            argument1 = getArguments().getString("param1");
+            argument2 = getArguments().getString("param2");
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        Toolbar toolbar = (Toolbar) x().findViewById(R.id.toolbar);
+        Toolbar toolbar = (Toolbar) requireActivity().findViewById(R.id.toolbar);
         toolbar.setTitle("Settings");
 
         View view = inflater.inflate(R.layout.fragment_setting, container, false);
         // preferences and preferencesO open the same file "p". The listeners write through
         // preferences, while the initial values below are read through preferencesO.
-        preferences = x().getSharedPreferences("p", Context.MODE_PRIVATE);
+        preferences = requireActivity().getSharedPreferences("p", Context.MODE_PRIVATE);
         removeBgSwitch = view.findViewById(R.id.switchRemoveBg);
         pageNumberSwitch = view.findViewById(R.id.switchPageNumber);
         grayScaleSwitch = view.findViewById(R.id.switchGrayScale);
         bookPrintingSwitch = view.findViewById(R.id.switchBookPrinting);
         javaScriptSwitch = view.findViewById(R.id.switchDisableJavascript);
         linksSwitch = view.findViewById(R.id.switchDisableLinks);
-        final SharedPreferences preferencesO = x().getSharedPreferences("p", Context.MODE_PRIVATE);
+        final SharedPreferences preferencesO = requireActivity().getSharedPreferences("p", Context.MODE_PRIVATE);
         // Defaults when nothing is stored: portrait, Letter, and every switch off.
         orientation = preferencesO.getString("Orientation", "portrait");
         size = preferencesO.getString("Size", "Letter");
@@ -100,9 +100,9 @@ public class SettingsFragment extends androidx.fragment.app.d_2 {
         linksSwitch.setChecked(disableLinks);
 
         versionText = view.findViewById(R.id.text_version);
-        // The version text is hidden when f() returns false. A GONE view gets no taps, so the
+        // The version text is hidden when isRequestLocationInEeaOrUnknown() returns false. A GONE view gets no taps, so the
         // consent form can only be opened while the text is shown.
-        if(!ConsentInformation.getInstance(x()).f()){
+        if(!ConsentInformation.getInstance(requireActivity()).isRequestLocationInEeaOrUnknown()){
             versionText.setVisibility(View.GONE);
         }
         versionText.setOnClickListener(new View.OnClickListener() {
@@ -184,13 +184,13 @@ public class SettingsFragment extends androidx.fragment.app.d_2 {
         // Spinner positions follow the order of size_array and orientation_array. The setSelection
         // indexes below depend on that order.
         ArrayAdapter<CharSequence> adapterSize = ArrayAdapter.createFromResource(
-                x()
+                requireActivity()
                 , R.array.size_array, R.layout.custom_spinner);
         adapterSize.setDropDownViewResource(R.layout.spinner_dropdown_tem);
         sizeSpinner.setAdapter(adapterSize);
 
         ArrayAdapter<CharSequence> adapterOrientation = ArrayAdapter.createFromResource(
-                x()
+                requireActivity()
                 , R.array.orientation_array, R.layout.custom_spinner);
         adapterOrientation.setDropDownViewResource(R.layout.spinner_dropdown_tem);
         orientationSpinner.setAdapter(adapterOrientation);
@@ -346,8 +346,8 @@ public class SettingsFragment extends androidx.fragment.app.d_2 {
      * RuntimeException.
      */
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof SettingsListener) {
             listener = (SettingsListener) context;
         } else {
@@ -357,21 +357,21 @@ public class SettingsFragment extends androidx.fragment.app.d_2 {
     }
 
     @Override
-    public void n() {
-        super.n();
+    public void onDetach() {
+        super.onDetach();
         // listener is cleared here, so the fragment holds no reference to the host after this
         // call.
         listener = null;
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.settings_filter, menu);
     }
 
     @Override
-    public boolean a(MenuItem item) {
-        return super.a(item);
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return super.onOptionsItemSelected(item);
     }
 
     public interface SettingsListener {
@@ -388,22 +388,22 @@ public class SettingsFragment extends androidx.fragment.app.d_2 {
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
-        (consentForm = new ConsentForm.Builder(x(), privacyUrl)
+        (consentForm = new ConsentForm.Builder(requireActivity(), privacyUrl)
                 .withListener(new ConsentFormListener() {
                     @Override
-                    public void a() {
+                    public void onConsentFormLoaded() {
                         // showConsentForm returns false only while consentForm is still null. The
-                        // field is assigned inside the same expression, before the trailing a()
+                        // field is assigned inside the same expression, before the trailing load()
                         // call runs.
                         if (!showConsentForm()) {
-                            Toast.makeText(x(), "Something went wrong! Please try again.", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(requireActivity(), "Something went wrong! Please try again.", Toast.LENGTH_SHORT).show();
                         }
                     }
 
                     @Override
                     public void onConsentFormError(String errorDescription) {
                         // Consent form error.
-                        Toast.makeText(x(), "Something went wrong! Please try again.", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(requireActivity(), "Something went wrong! Please try again.", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -427,31 +427,31 @@ public class SettingsFragment extends androidx.fragment.app.d_2 {
                     }
 
                     @Override
-                    public void b() {
+                    public void onConsentFormOpened() {
                     }
                 })
-                .a()
-                .b()
-                .c()).a();
+                .withPersonalizedAdsOption()
+                .withNonPersonalizedAdsOption()
+                .build()).load();
     }
 
     private void grantPersonalizedConsent() {
-        ConsentInformation.getInstance(x()).setConsentStatus(ConsentStatus.PERSONALIZED);
+        ConsentInformation.getInstance(requireActivity()).setConsentStatus(ConsentStatus.PERSONALIZED);
     }
 
     private void grantNonPersonalizedConsent() {
-        ConsentInformation.getInstance(x()).setConsentStatus(ConsentStatus.NON_PERSONALIZED);
+        ConsentInformation.getInstance(requireActivity()).setConsentStatus(ConsentStatus.NON_PERSONALIZED);
     }
 
     /**
-     * Returns false when no form has been built. Otherwise it calls b() on the form and reports
+     * Returns false when no form has been built. Otherwise it calls show() on the form and reports
      * true without checking any result.
      */
     private boolean showConsentForm() {
         if (consentForm == null) {
             return false;
         }
-        consentForm.b();
+        consentForm.show();
 
         return true;
     }

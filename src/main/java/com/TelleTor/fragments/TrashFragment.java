@@ -29,7 +29,7 @@ import java.util.List;
 /**
  * Shows the trashed notes and lets them be restored or permanently deleted.
  */
-public class TrashFragment extends androidx.fragment.app.c_2 implements NoteAdapter.NoteClickListener, AlertDialogHelper.AlertButtonListener {
+public class TrashFragment extends androidx.fragment.app.Fragment implements NoteAdapter.NoteClickListener, AlertDialogHelper.AlertButtonListener {
 
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
@@ -38,7 +38,7 @@ public class TrashFragment extends androidx.fragment.app.c_2 implements NoteAdap
     RelativeLayout noNotesView;
     Snackbar snackbar = null;
     private NoteAdapter notesAdapter;
-    private io.objectbox.a_2<Note> noteBox;
+    private io.objectbox.Box<Note> noteBox;
     private String argument1;
     private String argument2;
     /**
@@ -69,7 +69,7 @@ public class TrashFragment extends androidx.fragment.app.c_2 implements NoteAdap
                 case R.id.action_delete:
                     // Dialog id 1 marks deletion of the current selection; onPositiveClick
                     // branches on this id.
-                    dialogHelper.showAlertDialog("", "Permanently Delete Notes ?", "Delete", "CANCEL", 1, false);
+                    dialogHelper.showDialog("", "Permanently Delete Notes ?", "Delete", "CANCEL", 1, false);
                     return true;
 
                 case R.id.action_restore:
@@ -78,9 +78,9 @@ public class TrashFragment extends androidx.fragment.app.c_2 implements NoteAdap
                             // Each note is fetched again by id before saving. This writes the
                             // stored record rather than the listed object, whose description
                             // reloadNotes blanked.
-                            note = noteBox.a(note.getId());
+                            note = noteBox.get(note.getId());
                             note.setIs_deleted(false);
-                            noteBox.a(note);
+                            noteBox.put(note);
 
                         }
                         reloadNotes();
@@ -88,7 +88,7 @@ public class TrashFragment extends androidx.fragment.app.c_2 implements NoteAdap
                             actionMode.finish();
                         }
                         snackbar = Snackbar.make(recyclerView, "Notes restored.", Snackbar.LENGTH_SHORT);
-                        snackbar.d();
+                        snackbar.show();
                     }
                     return true;
                 default:
@@ -113,31 +113,31 @@ public class TrashFragment extends androidx.fragment.app.c_2 implements NoteAdap
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        c(true);
-        if (s() != null) {
-            argument1 = s().getString(ARG_PARAM1);
-            argument2 = s().getString(ARG_PARAM2);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+        if (getArguments() != null) {
+            argument1 = getArguments().getString(ARG_PARAM1);
+            argument2 = getArguments().getString(ARG_PARAM2);
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        Toolbar toolbar = (Toolbar) x().findViewById(R.id.toolbar);
+        Toolbar toolbar = (Toolbar) requireActivity().findViewById(R.id.toolbar);
         toolbar.setTitle("Trashed Notes");
 
         View view = inflater.inflate(R.layout.fragment_notes_main, container, false);
         initViews(view);
-        noteBox = ((MainApp) x().getApplication()).getBoxStore().c(Note.class);
+        noteBox = ((MainApp) requireActivity().getApplication()).getBoxStore().boxFor(Note.class);
         reloadNotes();
         return view;
     }
 
     @Override
-    public void N() {
-        super.N();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Ends any open action mode, so its callback resets the selection state.
         if (actionMode != null) {
             actionMode.finish();
@@ -145,20 +145,20 @@ public class TrashFragment extends androidx.fragment.app.c_2 implements NoteAdap
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.notes_delete_filter, menu);
         MenuItem menuItem = menu.findItem(R.id.action_search);
 
         SearchView searchView = (SearchView) menuItem.getActionView();
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String s) {
+            public boolean onQueryTextSubmit(String s) {
                 notesAdapter.filter(s);
                 return true;
             }
 
             @Override
-            public boolean b(String s) {
+            public boolean onQueryTextChange(String s) {
                 notesAdapter.filter(s);
                 return true;
             }
@@ -167,31 +167,31 @@ public class TrashFragment extends androidx.fragment.app.c_2 implements NoteAdap
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // This delete empties the whole bin and uses dialog id 2. The action-mode delete, with id
         // 1, is a separate path.
         if (item.getItemId() == R.id.action_delete) {
-            dialogHelper.showAlertDialog("Empty Bin ?", "All notes in Bin will be permanently deleted", "Empty Bin", "CANCEL", 2, false);
+            dialogHelper.showDialog("Empty Bin ?", "All notes in Bin will be permanently deleted", "Empty Bin", "CANCEL", 2, false);
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void c_() {
-        ((MainActivity) x()).onFragmentResumed();
-        super.c_();
+    public void onResume() {
+        ((MainActivity) requireActivity()).showDrawerIndicator();
+        super.onResume();
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onPause() {
+        super.onPause();
 
     }
 
     private void reloadNotes() {
         // This condition, isDeletedProperty with true, matches the one the bulk delete in
         // onPositiveClick uses, so "Empty Bin" removes exactly what is listed here.
-        filteredNotes = noteBox.e().a(NoteInfo.isDeletedProperty, true).b(NoteInfo.idProperty).a().c();
+        filteredNotes = noteBox.query().equal(NoteInfo.isDeletedProperty, true).orderDesc(NoteInfo.idProperty).build().find();
         for (Note note : filteredNotes) {
             // Descriptions are blanked only on the loaded objects; nothing in this method saves
             // them back.
@@ -209,12 +209,12 @@ public class TrashFragment extends androidx.fragment.app.c_2 implements NoteAdap
 
     protected void initViews(View view) {
         noNotesView = view.findViewById(R.id.noNotesBin);
-        dialogHelper = new AlertDialogHelper(v(), this);
+        dialogHelper = new AlertDialogHelper(getContext(), this);
         recyclerView = view.findViewById(R.id.listViewNotes);
         StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
-        staggeredGridLayoutManager.f(2);
+        staggeredGridLayoutManager.setGapStrategy(2);
         recyclerView.setLayoutManager(staggeredGridLayoutManager);
-        notesAdapter = new NoteAdapter(x(), this);
+        notesAdapter = new NoteAdapter(requireActivity(), this);
         recyclerView.setAdapter(notesAdapter);
     }
 
@@ -226,7 +226,7 @@ public class TrashFragment extends androidx.fragment.app.c_2 implements NoteAdap
         } else {
             Bundle args = new Bundle();
             args.putLong("NoteID", note.getId());
-            ((MainActivity) x()).showFragment(NoteDetailsFragment.class, true, "NoteDetailsFrament", true, args);
+            ((MainActivity) requireActivity()).showFragment(NoteDetailsFragment.class, true, "NoteDetailsFrament", true, args);
         }
     }
 
@@ -238,7 +238,7 @@ public class TrashFragment extends androidx.fragment.app.c_2 implements NoteAdap
             selectedNotes = new ArrayList<>();
             inSelectionMode = true;
             if (actionMode == null) {
-                actionMode = x().startActionMode(actionModeCallback);
+                actionMode = requireActivity().startActionMode(actionModeCallback);
             }
         }
         toggleSelection(p);
@@ -281,11 +281,11 @@ public class TrashFragment extends androidx.fragment.app.c_2 implements NoteAdap
     @Override
     public void onPositiveClick(int from) {
         // from 1 deletes only the selected notes; from 2 deletes every note matching the trash
-        // query. onNotesChanged runs in every case, even when nothing was selected.
+        // query. populateLabelsMenu runs in every case, even when nothing was selected.
         if (from == 1) {
             if (selectedNotes.size() > 0) {
                 for (Note note : selectedNotes) {
-                    noteBox.b(note);
+                    noteBox.remove(note);
                 }
                 reloadNotes();
                 if (actionMode != null) {
@@ -293,16 +293,16 @@ public class TrashFragment extends androidx.fragment.app.c_2 implements NoteAdap
                 }
 
                 snackbar = Snackbar.make(recyclerView, "Notes permanently deleted !", Snackbar.LENGTH_SHORT);
-                snackbar.d();
+                snackbar.show();
             }
 
         } else if (from == 2) {
-            noteBox.e().a(NoteInfo.isDeletedProperty, true).a().d();
+            noteBox.query().equal(NoteInfo.isDeletedProperty, true).build().remove();
             reloadNotes();
             snackbar = Snackbar.make(recyclerView, "Notes permanently deleted !", Snackbar.LENGTH_SHORT);
-            snackbar.d();
+            snackbar.show();
         }
-        ((MainActivity) x()).onNotesChanged();
+        ((MainActivity) requireActivity()).populateLabelsMenu();
     }
 
     @Override

@@ -8,7 +8,7 @@ import io.objectbox.internal.CursorFactory;
 /** ObjectBox Cursor for {@link Label}. */
 public final class LabelCursor extends Cursor<Label> {
   private final static LabelInfo.LabelIdGetter idGetter = LabelInfo.idGetter;
-  private final static int titlePropertyId = LabelInfo.titleProperty.c;
+  private final static int titlePropertyId = LabelInfo.titleProperty.id;
 
   static final class LabelCursorFactory implements CursorFactory<Label> {
     @Override
@@ -27,13 +27,13 @@ public final class LabelCursor extends Cursor<Label> {
   }
   
   @Override
-  public final long a(Label entity) {
+  public final long put(Label entity) {
     String title = entity.title;
     // A null title is paired with 0 rather than titlePropertyId.
     int collect313311 = title != null ? titlePropertyId : 0;
     // The returned id is written into entity.id before the relations are handled, so a new Label
     // already has its id when its ToMany lists are applied.
-    long newId = entity.id = collect313311(d, entity.id, 3, collect313311, title, 0, null, 0, null, 0, null, 0, 0L, 0, 0L, 0, 0L, 0, 0, 0, 0, 0, 0, 0, 0.0F, 0, 0.0);
+    long newId = entity.id = collect313311(cursor, entity.id, 3, collect313311, title, 0, null, 0, null, 0, null, 0, 0L, 0, 0L, 0, 0L, 0, 0, 0, 0, 0, 0, 0, 0.0F, 0, 0.0);
       attachBoxStore(entity);
 
       // activeNotes is relation 3. notes reuses relation 2 from Note.labels.
@@ -43,11 +43,11 @@ public final class LabelCursor extends Cursor<Label> {
   }
 
   private void attachBoxStore(Label entity) {
-    entity.__boxStore = f;
+    entity.__boxStore = boxStoreForEntities;
   }
 
   @Override
-  public long b(Label entity) {
+  public long getId(Label entity) {
     return idOf(entity);
   }
 }

@@ -50,7 +50,7 @@ public final static LabelInfo INSTANCE = new LabelInfo();
   /**
    * 3 matches the activeNotes relation in ModelFactory.addLabelEntity.
    */
-  public final static RelationInfo<Label, Note> activeNotesRelation = new RelationInfo<>(INSTANCE, NoteInfo.INSTANCE, new ToManyGetter<Label>() {
+  public final static RelationInfo<Label, Note> activeNotesRelation = new RelationInfo<>(INSTANCE, NoteInfo.INSTANCE, new ToManyGetter<Label, Note>() {
     @Override
     public List<Note> getToMany(Label entity) {
       return entity.activeNotes;
@@ -61,12 +61,12 @@ public final static LabelInfo INSTANCE = new LabelInfo();
    * Has a getter for each side and reuses relation 2 from Note.labels, so it has no relation entry
    * of its own under Label in ModelFactory.
    */
-  public final static RelationInfo<Label, Note> notesRelation = new RelationInfo<>(INSTANCE, NoteInfo.INSTANCE, new ToManyGetter<Label>() {
+  public final static RelationInfo<Label, Note> notesRelation = new RelationInfo<>(INSTANCE, NoteInfo.INSTANCE, new ToManyGetter<Label, Note>() {
     @Override
     public List<Note> getToMany(Label entity) {
       return entity.notes;
     }
-  }, new ToManyGetter<Note>() {
+  }, new ToManyGetter<Note, Label>() {
     @Override
     public List<Label> getToMany(Note entity) {
       return entity.labels;
@@ -75,7 +75,7 @@ public final static LabelInfo INSTANCE = new LabelInfo();
 
 
   @Override
-  public String a() {
+  public String getEntityName() {
     return "Label";
   }
 
@@ -83,32 +83,37 @@ public final static LabelInfo INSTANCE = new LabelInfo();
    * Same as Label's entity number in ModelFactory, 2.
    */
   @Override
-  public int b() {
+  public int getEntityId() {
     return 2;
   }
 
   @Override
-  public String d() {
+  public String getDbName() {
     return "Label";
   }
 
   @Override
-  public Class<Label> c() {
+  public Class<Label> getEntityClass() {
     return entityClass;
   }
 
   @Override
-  public CursorFactory<Label> g() {
+  public CursorFactory<Label> getCursorFactory() {
     return cursorFactory;
   }
 
   @Override
-  public Property<Label>[] e() {
+  public Property<Label>[] getAllProperties() {
     return allProperties;
   }
 
   @Override
-  public IdGetter<Label> f() {
+  public IdGetter<Label> getIdGetter() {
     return idGetter;
+  }
+
+  @Override
+  public Property<Label> getIdProperty() {
+    return idProperty;
   }
 }

@@ -8,8 +8,8 @@ import io.objectbox.internal.CursorFactory;
 /** ObjectBox Cursor for {@link NoteDetails}. */
 public final class NoteDetailsCursor extends Cursor<NoteDetails> {
   private final static NoteDetailsInfo.NoteDetailsIdGetter idGetter = NoteDetailsInfo.idGetter;
-  private final static int descriptionPropertyId = NoteDetailsInfo.descriptionProperty.c;
-  private final static int noteIdPropertyId = NoteDetailsInfo.noteIdProperty.c;
+  private final static int descriptionPropertyId = NoteDetailsInfo.descriptionProperty.id;
+  private final static int noteIdPropertyId = NoteDetailsInfo.noteIdProperty.id;
 
   static final class NoteDetailsCursorFactory implements CursorFactory<NoteDetails> {
     @Override
@@ -28,17 +28,17 @@ public final class NoteDetailsCursor extends Cursor<NoteDetails> {
   }
   
   @Override
-  public final long a(NoteDetails entity) {
+  public final long put(NoteDetails entity) {
     String description = entity.description;
     int collect313311 = description != null ? descriptionPropertyId : 0;
     // noteId always goes with noteIdPropertyId, even when it is 0, because a primitive long has no
     // null. Only description can drop to id 0. No store is attached and no relations are applied,
     // since NoteDetails has neither.
-    return entity.id = collect313311(d, entity.id, 3, collect313311, description, 0, null, 0, null, 0, null, noteIdPropertyId, entity.noteId, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
+    return entity.id = collect313311(cursor, entity.id, 3, collect313311, description, 0, null, 0, null, 0, null, noteIdPropertyId, entity.noteId, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
   }
 
   @Override
-  public long b(NoteDetails entity) {
+  public long getId(NoteDetails entity) {
     return idOf(entity);
   }
 }

@@ -49,7 +49,7 @@ public final static NoteDetailsInfo INSTANCE = new NoteDetailsInfo();
   public final static Property<NoteDetails> primaryKey = idProperty;
 
   @Override
-  public String a() {
+  public String getEntityName() {
     return "NoteDetails";
   }
 
@@ -58,32 +58,37 @@ public final static NoteDetailsInfo INSTANCE = new NoteDetailsInfo();
    * also repeats.
    */
   @Override
-  public int b() {
+  public int getEntityId() {
     return 5;
   }
 
   @Override
-  public String d() {
+  public String getDbName() {
     return "NoteDetails";
   }
 
   @Override
-  public Class<NoteDetails> c() {
+  public Class<NoteDetails> getEntityClass() {
     return entityClass;
   }
 
   @Override
-  public CursorFactory<NoteDetails> g() {
+  public CursorFactory<NoteDetails> getCursorFactory() {
     return cursorFactory;
   }
 
   @Override
-  public Property<NoteDetails>[] e() {
+  public Property<NoteDetails>[] getAllProperties() {
     return allProperties;
   }
 
   @Override
-  public IdGetter<NoteDetails> f() {
+  public IdGetter<NoteDetails> getIdGetter() {
     return idGetter;
+  }
+
+  @Override
+  public Property<NoteDetails> getIdProperty() {
+    return idProperty;
   }
 }

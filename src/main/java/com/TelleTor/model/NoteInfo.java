@@ -72,7 +72,7 @@ public final static NoteInfo INSTANCE = new NoteInfo();
   /**
    * Relation 2, the same one LabelInfo.notesRelation reads from the Label side.
    */
-  public final static RelationInfo<Note, Label> labelsRelation = new RelationInfo<>(INSTANCE, LabelInfo.INSTANCE, new ToManyGetter<Note>() {
+  public final static RelationInfo<Note, Label> labelsRelation = new RelationInfo<>(INSTANCE, LabelInfo.INSTANCE, new ToManyGetter<Note, Label>() {
     @Override
     public List<Label> getToMany(Note entity) {
       return entity.labels;
@@ -81,7 +81,7 @@ public final static NoteInfo INSTANCE = new NoteInfo();
 
 
   @Override
-  public String a() {
+  public String getEntityName() {
     return "Note";
   }
 
@@ -89,32 +89,37 @@ public final static NoteInfo INSTANCE = new NoteInfo();
    * Note's entity number in ModelFactory, 1.
    */
   @Override
-  public int b() {
+  public int getEntityId() {
     return 1;
   }
 
   @Override
-  public String d() {
+  public String getDbName() {
     return "Note";
   }
 
   @Override
-  public Class<Note> c() {
+  public Class<Note> getEntityClass() {
     return entityClass;
   }
 
   @Override
-  public CursorFactory<Note> g() {
+  public CursorFactory<Note> getCursorFactory() {
     return cursorFactory;
   }
 
   @Override
-  public Property<Note>[] e() {
+  public Property<Note>[] getAllProperties() {
     return allProperties;
   }
 
   @Override
-  public IdGetter<Note> f() {
+  public IdGetter<Note> getIdGetter() {
     return idGetter;
+  }
+
+  @Override
+  public Property<Note> getIdProperty() {
+    return idProperty;
   }
 }

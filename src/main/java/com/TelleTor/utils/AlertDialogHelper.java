@@ -34,12 +34,12 @@ public class AlertDialogHelper {
 
     public void showDialog(String title, String message, final String positive_button, String neutral_button, String negative_button, final int flagForButton, boolean isItUsingPinCode) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        if (!TextUtils.isEmpty(title)) builder.a(title);
-        if (!TextUtils.isEmpty(message)) builder.b(message);
+        if (!TextUtils.isEmpty(title)) builder.setTitle(title);
+        if (!TextUtils.isEmpty(message)) builder.setMessage(message);
 
         if (!TextUtils.isEmpty(positive_button))
         {
-            builder.a(positive_button, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(positive_button, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
 
                     callback.onPositiveClick(flagForButton);
@@ -52,7 +52,7 @@ public class AlertDialogHelper {
 
         if (!TextUtils.isEmpty(negative_button))
         {
-            builder.c(negative_button, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(negative_button, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
 
                     callback.onNegativeClick(flagForButton);
@@ -66,7 +66,7 @@ public class AlertDialogHelper {
 
         if (!TextUtils.isEmpty(neutral_button))
         {
-            builder.b(neutral_button, new DialogInterface.OnClickListener() {
+            builder.setNeutralButton(neutral_button, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
 
                     callback.onNeutralClick(flagForButton);
@@ -84,9 +84,9 @@ public class AlertDialogHelper {
 
 
                         Looper.prepare();
-                        dialog = builder.b();
+                        dialog = builder.create();
                         dialog.show();
-                        Button negativeButton = dialog.a(DialogInterface.BUTTON_NEGATIVE);
+                        Button negativeButton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
                         negativeButton.setVisibility(View.GONE);
                         Looper.loop();
                     }
@@ -98,10 +98,10 @@ public class AlertDialogHelper {
         }
 
 
-        builder.a(isItUsingPinCode);
+        builder.setCancelable(isItUsingPinCode);
 
         // create alert dialog and show it
-        dialog = builder.b();
+        dialog = builder.create();
         dialog.show();
 
     }

@@ -31,7 +31,7 @@ public class AppUpdateHelper {
 
     public void checkForUpdate() {
 
-        Task<AppUpdateInfo> appUpdateInfoTask = appUpdateManager.a();
+        Task<AppUpdateInfo> appUpdateInfoTask = appUpdateManager.getAppUpdateInfo();
         appUpdateInfoTask.addOnCompleteListener(task -> startUpdateIfAvailable(appUpdateInfoTask, task));
     }
 
@@ -39,10 +39,10 @@ public class AppUpdateHelper {
                                         Task<AppUpdateInfo> resultTask) {
         try {
 
-            if (resultTask.c().c() == UpdateAvailability.UPDATE_AVAILABLE
-                    && resultTask.c().isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
+            if (resultTask.getResult().updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE
+                    && resultTask.getResult().isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
                 appUpdateManager.startUpdateFlowForResult(
-                        appUpdateInfoTask.c(), AppUpdateType.IMMEDIATE,
+                        appUpdateInfoTask.getResult(), AppUpdateType.IMMEDIATE,
                         activity, UPDATE_REQUEST_CODE);
             }
         } catch (Exception exception) {
@@ -53,7 +53,7 @@ public class AppUpdateHelper {
     public void checkForDownloadedUpdate() {
 
         appUpdateManager
-                .a()
+                .getAppUpdateInfo()
                 .addOnSuccessListener(this::completeDownloadedUpdate);
     }
 
@@ -61,7 +61,7 @@ public class AppUpdateHelper {
     private void completeDownloadedUpdate(AppUpdateInfo appUpdateInfo) {
         try {
 
-            if (appUpdateInfo.c() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
+            if (appUpdateInfo.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
                 appUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.IMMEDIATE, activity,
                         UPDATE_REQUEST_CODE);
             }

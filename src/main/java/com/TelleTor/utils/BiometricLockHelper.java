@@ -99,7 +99,7 @@ public class BiometricLockHelper {
 
             }
 
-            executor = ContextCompat.c(context);
+            executor = ContextCompat.getMainExecutor(context);
             biometricPrompt = new BiometricPrompt(fragment, executor,
                     new BiometricPrompt.AuthenticationCallback() {
                         @Override
@@ -134,11 +134,11 @@ public class BiometricLockHelper {
                     });
 
             promptInfo = new BiometricPrompt.PromptInfo.Builder()
-                    .a(context.getString(R.string.app_name))
-                    .b("Write PIN/Pattern or use Biometric to Unlock")
-                    .b(true)
-                    .a(false)
-                    .c("Write PIN or use Biometric to Unlock")
+                    .setTitle(context.getString(R.string.app_name))
+                    .setSubtitle("Write PIN/Pattern or use Biometric to Unlock")
+                    .setDeviceCredentialAllowed(true)
+                    .setConfirmationRequired(false)
+                    .setDescription("Write PIN or use Biometric to Unlock")
                     .build();
 
             biometricPrompt.cancelAuthentication();

@@ -27,7 +27,7 @@ public class EditLabelDialog extends AppCompatDialogFragment {
         Bundle args = new Bundle();
         args.putString("selection", text);
         EditLabelDialog dialog = new EditLabelDialog();
-        dialog.f(args);
+        dialog.setArguments(args);
         return dialog;
     }
 
@@ -36,35 +36,35 @@ public class EditLabelDialog extends AppCompatDialogFragment {
     }
 
     @Override
-    public void a(FragmentManager fragmentManager, String tag) {
+    public void show(FragmentManager fragmentManager, String tag) {
         // Avoid the same DialogFragment being showed twice
-        if (fragmentManager.a(tag) == null) {
-            super.a(fragmentManager, tag);
+        if (fragmentManager.findFragmentByTag(tag) == null) {
+            super.show(fragmentManager, tag);
         }
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        if(k().getWindow() != null) {
-            k().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+        if(getDialog().getWindow() != null) {
+            getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         }
 
     }
 
     @NonNull
     @Override
-    public Dialog a_(Bundle savedInstanceState) {
-        String text = s().getString("selection");
-        View customView = LayoutInflater.from(v()).inflate(R.layout.dialog_edit_label, null);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        String text = getArguments().getString("selection");
+        View customView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_edit_label, null);
         final TextInputEditText textToDisplay = customView.findViewById(R.id.text_to_display);
         textToDisplay.setText(text);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(x());
-        builder.a(R.string.title_label_edit);
-        builder.b(customView);
-        builder.a(R.string.save, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
+        builder.setTitle(R.string.title_label_edit);
+        builder.setView(customView);
+        builder.setPositiveButton(R.string.save, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 String displayText = textToDisplay.getText().toString().trim();
@@ -74,13 +74,13 @@ public class EditLabelDialog extends AppCompatDialogFragment {
                 }
             }
         });
-        builder.b(android.R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 // Cancel and dismiss dialog
                 dialog.cancel();
             }
         });
-        return builder.b();
+        return builder.create();
     }
 }

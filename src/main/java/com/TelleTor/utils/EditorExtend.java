@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 
 import java.io.UnsupportedEncodingException;
 
-public class EditorExtend extends com.jkcarino.rtexteditorview.b_2 {
+public class EditorExtend extends com.jkcarino.rtexteditorview.RTextEditorView {
 
 
     private FontStyleListener fontStyleListener;
@@ -29,7 +29,7 @@ public class EditorExtend extends com.jkcarino.rtexteditorview.b_2 {
             e.printStackTrace();
         }
 
-        b("javascript:var pastetext = \""
+        exec("javascript:var pastetext = \""
                 + htmlString.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n").replace("\r", "\\r") + "\";" +
                 "$('#summernote').summernote('pasteHTML', pastetext);");
     }
@@ -43,7 +43,7 @@ public class EditorExtend extends com.jkcarino.rtexteditorview.b_2 {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        b("var abc = \"" + htmlString.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n").replace("\r", "\\r") + "\";" +
+        exec("var abc = \"" + htmlString.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n").replace("\r", "\\r") + "\";" +
                 "$('#summernote').summernote('code', abc);");
     }
 
@@ -52,29 +52,29 @@ public class EditorExtend extends com.jkcarino.rtexteditorview.b_2 {
     }
 
     public void loadCheckboxAssets() {
-        b("javascript:" + "var script = document.createElement('script');" + "script.type='text/javascript';" + "script.src='file:///android_asset/summernote-ext-checkbox.js';" + "document.getElementsByTagName('head')[0].appendChild(script);");
-        b("javascript:" + "var css = document.createElement('link');" + "css.setAttribute('href', 'file:///android_asset/summernote-ext-checkbox.css');" + "css.setAttribute('rel', 'stylesheet');" + "document.getElementsByTagName('head')[0].appendChild(css);");
-        b("javascript:" + "$('.note-editable').css('font-size','18px');");
+        exec("javascript:" + "var script = document.createElement('script');" + "script.type='text/javascript';" + "script.src='file:///android_asset/summernote-ext-checkbox.js';" + "document.getElementsByTagName('head')[0].appendChild(script);");
+        exec("javascript:" + "var css = document.createElement('link');" + "css.setAttribute('href', 'file:///android_asset/summernote-ext-checkbox.css');" + "css.setAttribute('rel', 'stylesheet');" + "document.getElementsByTagName('head')[0].appendChild(css);");
+        exec("javascript:" + "$('.note-editable').css('font-size','18px');");
     }
 
     public void createCheckboxes() {
-        b("javascript:" + "createCheckbox();");
+        exec("javascript:" + "createCheckbox();");
 
-        b("javascript:" + "addCheckboxListeners();" );
+        exec("javascript:" + "addCheckboxListeners();" );
     }
 
     public void addCheckboxListeners2() {
-        b("javascript:" + "addCheckboxListeners();" );
+        exec("javascript:" + "addCheckboxListeners();" );
     }
 
     @Override
-    public void d() {
-        super.d();
-        b("javascript:" + "addCheckboxListeners();" );
+    public void undo() {
+        super.undo();
+        exec("javascript:" + "addCheckboxListeners();" );
     }
 
     public void setFontStyle(String style) {
-        b("var def = \"" + style  +
+        exec("var def = \"" + style  +
                 "\";" +
                 "$('#summernote').summernote('fontName', def);");
     }

@@ -32,34 +32,34 @@ public class InsertTableDialog extends AppCompatDialogFragment {
     }
 
     @Override
-    public void a(FragmentManager fragmentManager, String tag) {
+    public void show(FragmentManager fragmentManager, String tag) {
         // Avoid the same DialogFragment being showed twice
-        if (fragmentManager.a(tag) == null) {
-            super.a(fragmentManager, tag);
+        if (fragmentManager.findFragmentByTag(tag) == null) {
+            super.show(fragmentManager, tag);
         }
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        if(k().getWindow() != null) {
-            k().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+        if(getDialog().getWindow() != null) {
+            getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         }
 
     }
 
     @NonNull
     @Override
-    public Dialog a_(Bundle savedInstanceState) {
-        View customView = LayoutInflater.from(v()).inflate(R.layout.dialog_insert_table, null);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        View customView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_insert_table, null);
         final TextInputEditText columnCount = customView.findViewById(R.id.column_count);
         final TextInputEditText rowCount = customView.findViewById(R.id.row_count);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(x());
-        builder.a(R.string.title_insert_table);
-        builder.b(customView);
-        builder.a(R.string.insert, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
+        builder.setTitle(R.string.title_insert_table);
+        builder.setView(customView);
+        builder.setPositiveButton(R.string.insert, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 String colCount = columnCount.getText().toString().trim();
@@ -71,13 +71,13 @@ public class InsertTableDialog extends AppCompatDialogFragment {
                 }
             }
         });
-        builder.b(android.R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 // Cancel and dismiss dialog
                 dialog.cancel();
             }
         });
-        return builder.b();
+        return builder.create();
     }
 }

@@ -1,0 +1,7 @@
+package lang.util.casts.markers;
+
+/**
+ * Marks a map that is read-only.
+ */
+public interface ReadOnlyMapMarker {
+}
