@@ -1,46 +1,287 @@
 package com.TelleTor.fragments;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Base64;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
-import androidx.fragment.app.Fragment;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 
+import com.TelleTor.MainActivity;
+import com.TelleTor.MainApp;
 import com.TelleTor.R;
+import com.TelleTor.model.Note;
+import com.TelleTor.model.NoteInfo;
+import com.TelleTor.utils.EditorExtend;
+import com.TelleTor.utils.FontStyleListener;
+import com.TelleTor.utils.InsertLinkDialog;
+import com.TelleTor.utils.InsertTableDialog;
+import com.jaredrummler.android.colorpicker.ColorPickerDialog;
+
+import app.image.ImageLoaderBuilder;
+import io.objectbox.Box;
+import io.objectbox.BoxStore;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Arrays;
+import java.util.Date;
 
 /**
- * The note editor, shown by MainActivity under the tag "NoteDetailsFrament". This first form only
- * shows an empty screen; the editing itself comes later. MainActivity passes it back presses,
- * activity results and color-picker choices for dialogs 0 to 2.
+ * The note editor: a new note, or the note whose id comes as "NoteID", with its title and rich
+ * text on its background colour, and its tools in the toolbar menu. MainActivity shows it under the
+ * tag "NoteDetailsFrament", calls onBackPressed before popping it (the note is kept there), and
+ * hands it every activity result but 283 and the colour dialogs 0, 1 and 2.
  */
-public class NoteDetailsFragment extends Fragment {
+public class NoteDetailsFragment extends androidx.fragment.app.Fragment implements FontStyleListener {
+
+    /**
+     * The image picker is started from the activity, so its result comes back through
+     * MainActivity.onActivityResult with this code unchanged.
+     */
+    private static final int PICK_IMAGE_REQUEST = 7;
+
+    private Box<Note> notesBox;
+    /**
+     * Kept across the view being rebuilt (e.g. after LabelsFragment is popped); 0 until a new note
+     * is first kept.
+     */
+    private long noteId = 0;
+    private Note note;
+    private View rootView;
+    private EditText titleView;
+    private EditorExtend editor;
+    private SharedPreferences prefs;
+    /** The font at the cursor, as the editor page last reported it. */
+    private String currentFont = "";
 
     public NoteDetailsFragment() {
         // Required empty public constructor
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+        if (getArguments() != null) {
+            noteId = getArguments().getLong("NoteID", 0);
+        }
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.fragment_note_details, container, false);
+        Toolbar myToolbar = (Toolbar) requireActivity().findViewById(R.id.toolbar);
+        myToolbar.setTitle("");
+        rootView = inflater.inflate(R.layout.fragment_note_details, container, false);
+        titleView = (EditText) rootView.findViewById(R.id.noteTitle);
+        editor = (EditorExtend) rootView.findViewById(R.id.editor);
+        editor.setFocusListener(this);
+        BoxStore boxStore = ((MainApp) requireActivity().getApplication()).getBoxStore();
+        notesBox = boxStore.boxFor(Note.class);
+        prefs = requireActivity().getSharedPreferences("p", Context.MODE_PRIVATE);
+
+        note = notesBox.query().equal(NoteInfo.idProperty, noteId).build().findFirst();
+        if (note == null) {
+            note = new Note();
+            // Text shared into the app becomes the new note's text; clearing it keeps the notes
+            // list from opening the editor again.
+            String share = prefs.getString("share_url", "");
+            if (!TextUtils.isEmpty(share)) {
+                note.setDescription(share);
+                prefs.edit().putString("share_url", "").commit();
+            }
+        }
+        titleView.setText(note.getTitle());
+        editor.setHtml(note.getDescription());
+        editor.loadCheckboxAssets();
+        rootView.setBackgroundColor(Color.parseColor(note.getBkColor()));
+        return rootView;
+    }
+
+    @Override
+    public void onResume() {
+        ((MainActivity) requireActivity()).showBackArrow();
+        super.onResume();
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        menu.clear();
+        inflater.inflate(R.menu.note_details, menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case R.id.action_note_labels:
+                // LabelsFragment links labels to a stored note, so a new note is kept first.
+                saveNote();
+                Bundle bundle = new Bundle();
+                bundle.putLong("NoteID", note.getId());
+                ((MainActivity) requireActivity()).showFragment(LabelsFragment.class, true, "LabelsFragment", true, bundle);
+                return true;
+            case R.id.action_text_color:
+                showColorDialog(0, R.string.action_text_color);
+                return true;
+            case R.id.action_highlight_color:
+                showColorDialog(1, R.string.action_highlight_color);
+                return true;
+            case R.id.action_note_color:
+                showColorDialog(2, R.string.dialog_note_back_color);
+                return true;
+            case R.id.action_font:
+                showFontDialog();
+                return true;
+            case R.id.action_checkbox:
+                editor.createCheckboxes();
+                return true;
+            case R.id.action_insert_link:
+                InsertLinkDialog linkDialog = InsertLinkDialog.newInstance("");
+                linkDialog.setLinkListener(new InsertLinkDialog.LinkInsertListener() {
+                    @Override
+                    public void onLinkInserted(String label, String url) {
+                        editor.insertLink(url, label);
+                    }
+                });
+                linkDialog.show(getParentFragmentManager(), "InsertLinkDialog");
+                return true;
+            case R.id.action_insert_table:
+                InsertTableDialog tableDialog = InsertTableDialog.newInstance();
+                tableDialog.setTableListener(new InsertTableDialog.TableInsertListener() {
+                    @Override
+                    public void onTableInserted(int colCount, int rowCount) {
+                        editor.insertTable(colCount, rowCount);
+                    }
+                });
+                tableDialog.show(getParentFragmentManager(), "InsertTableDialog");
+                return true;
+            case R.id.action_insert_image:
+                Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+                intent.setType("image/*");
+                requireActivity().startActivityForResult(Intent.createChooser(intent, getString(R.string.pick_image)), PICK_IMAGE_REQUEST);
+                return true;
+            default:
+                return super.onOptionsItemSelected(item);
+        }
+    }
+
+    private void showColorDialog(int dialogId, int titleId) {
+        ColorPickerDialog.newBuilder()
+                .setDialogId(dialogId)
+                .setDialogTitle(titleId)
+                .setShowAlphaSlider(false)
+                .setShowColorShades(true)
+                .show(requireActivity());
+    }
+
+    private void showFontDialog() {
+        final String[] fonts = getResources().getStringArray(R.array.editor_fonts);
+        new AlertDialog.Builder(requireActivity())
+                .setTitle(R.string.action_font)
+                .setSingleChoiceItems(fonts, Arrays.asList(fonts).indexOf(currentFont), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        editor.setFontStyle(fonts[which]);
+                        dialog.dismiss();
+                    }
+                })
+                .show();
+    }
+
+    @Override
+    public void onFontStyleChanged(String style) {
+        currentFont = style;
     }
 
     /**
-     * Called by MainActivity before it pops this screen. Nothing is kept yet, so there is nothing
-     * to save.
+     * Colour-picker choice: dialog 0 colours the text, 1 highlights it, 2 is the note's
+     * background, kept as "#RRGGBB" like the notes lists keep it.
      */
-    public void onBackPressed() {
+    public void onColorSelected(int dialogId, int color) {
+        if (dialogId == 0) {
+            editor.setTextColor(color);
+        } else if (dialogId == 1) {
+            editor.setTextBackgroundColor(color);
+        } else if (dialogId == 2) {
+            note.setBkColor(String.format("#%06X", (0xFFFFFF & color)));
+            rootView.setBackgroundColor(Color.parseColor(note.getBkColor()));
+        }
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == PICK_IMAGE_REQUEST && resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
+            insertImage(data.getData());
+        }
     }
 
     /**
-     * Color-picker choice for dialog ids 0 to 2. Nothing uses a color yet.
+     * Copies the picked image to a cache file, decodes it down-sampled to ImageLoaderBuilder's
+     * bounds and pastes it at the cursor as a base64 <img>, the way ConsentActivity builds them.
      */
-    public void onColorSelected(int dialogId, int color) {
+    private void insertImage(Uri uri) {
+        try {
+            File itemFile = new File(requireActivity().getCacheDir(), "picked.jpg");
+            InputStream input = requireActivity().getContentResolver().openInputStream(uri);
+            OutputStream out = new FileOutputStream(itemFile);
+            byte[] buffer = new byte[8192];
+            int count;
+            while ((count = input.read(buffer)) > 0) {
+                out.write(buffer, 0, count);
+            }
+            out.close();
+            input.close();
+
+            Bitmap sampledBitmap = new ImageLoaderBuilder(requireActivity()).decode(itemFile);
+            ByteArrayOutputStream stream = new ByteArrayOutputStream();
+            sampledBitmap.compress(Bitmap.CompressFormat.JPEG, 50, stream);
+            sampledBitmap.recycle();
+            String imgString = Base64.encodeToString(stream.toByteArray(), Base64.NO_WRAP);
+            editor.pasteHtml("<img src=\"data:image/png;base64," + imgString + "\" style=\"max-width:100%\"><br/><br/>");
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Called by MainActivity before it pops this screen: the note is kept.
+     */
+    public void onBackPressed() {
+        saveNote();
+    }
+
+    /**
+     * Keeps the title, the editor's HTML, the HTML a note card shows (shortDescription: text,
+     * simple formatting and images), its plain text for search (stripDescription) and the time.
+     */
+    private void saveNote() {
+        String html = editor.getHtml();
+        note.setTitle(titleView.getText().toString());
+        note.setDescription(html);
+        org.jsoup.safety.Whitelist policy = org.jsoup.safety.Whitelist.basicWithImages().addProtocols("img", "src", "data");
+        note.setShortDescription(org.jsoup.Jsoup.clean(html, policy));
+        note.setStripDescription(org.jsoup.Jsoup.parse(html).text());
+        note.setDate(new Date());
+        noteId = notesBox.put(note);
     }
 }

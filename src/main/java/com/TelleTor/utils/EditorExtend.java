@@ -43,8 +43,7 @@ public class EditorExtend extends com.jkcarino.rtexteditorview.RTextEditorView {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        exec("var abc = \"" + htmlString.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n").replace("\r", "\\r") + "\";" +
-                "$('#summernote').summernote('code', abc);");
+        super.setHtml(htmlString);
     }
 
     public String getText() {
