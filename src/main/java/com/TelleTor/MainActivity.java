@@ -750,7 +750,20 @@ public class MainActivity extends AppCompatActivity implements SavedFilesFragmen
 
     }
 
+    /**
+     * Drops the drawer items of labels that are no longer stored (populateLabelsMenu only adds and
+     * updates items), so a deleted label leaves the drawer.
+     */
     public void refresh() {
+        Menu navigationMenu = navigationView.getMenu();
+        BoxStore mBoxStore = ((MainApp) getApplication()).getBoxStore();
+        for (int i = navigationMenu.size() - 1; i >= 0; i--) {
+            MenuItem navItem = navigationMenu.getItem(i);
+            if (navItem.getGroupId() == R.id.group12 && navItem.getItemId() != R.id.labels && navItem.getItemId() != R.id.create_label
+                    && mBoxStore.boxFor(Label.class).get(navItem.getItemId()) == null) {
+                navigationMenu.removeItem(navItem.getItemId());
+            }
+        }
     }
 
     /**
