@@ -145,7 +145,7 @@ public class BackupActivity extends AppCompatActivity implements BackupAdapter.I
         GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(this, Collections.singleton("https://www.googleapis.com/auth/drive.file"));
         credential.setSelectedAccount(googleAccount.getAccount());
         // Only after driveHelper exists do the list, backup, import and restore paths do any work.
-        this.driveService = new Drive.Builder(AndroidHttp.newCompatibleTransport(), new GsonFactory(), credential).setApplicationName("Drive API Migration").build();
+        this.driveService = new Drive.Builder(AndroidHttp.newCompatibleTransport(), new GsonFactory(), credential).setApplicationName("Drive API Migration").setRootUrl(this.preferences.getString("drive_root_url", Drive.DEFAULT_ROOT_URL)).build();
         this.driveHelper = new DriveBackupHelper(this.driveService, this);
         if (this.driveHelper != null) {
             loadBackupList();
