@@ -1,7 +1,8 @@
 /*
  * Stand-in for the ad-consent library (com.google.ads.consent), which is not served. It keeps the
  * consent status in its own SharedPreferences file. With no consent server to ask,
- * requestConsentInfoUpdate answers from the stored status (UNKNOWN until one is set), and
+ * requestConsentInfoUpdate answers from the stored status (UNKNOWN until one is set; a stored
+ * value that names no status leaves it nothing to answer, so the update fails), and
  * isRequestLocationInEeaOrUnknown answers from a stored flag that defaults to true (location
  * unknown).
  */
@@ -51,11 +52,17 @@ public class ConsentInformation {
      * thread after the caller returns, as an update from a server would be.
      */
     public void requestConsentInfoUpdate(String[] publisherIds, final ConsentInfoUpdateListener listener) {
-        final ConsentStatus consentStatus = getConsentStatus();
+        final String stored = preferences.getString(KEY_CONSENT_STATUS, ConsentStatus.UNKNOWN.name());
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                listener.onConsentInfoUpdated(consentStatus);
+                for (ConsentStatus consentStatus : ConsentStatus.values()) {
+                    if (consentStatus.name().equals(stored)) {
+                        listener.onConsentInfoUpdated(consentStatus);
+                        return;
+                    }
+                }
+                listener.onFailedToUpdateConsentInfo("Stored consent status \"" + stored + "\" names no status");
             }
         });
     }
