@@ -338,11 +338,11 @@ public class ConsentActivity extends AppCompatActivity {
                         ImageLoaderBuilder builder = new ImageLoaderBuilder(ConsentActivity.this);
                         Bitmap sampledBitmap = builder.decode(itemFile);
 
-                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && Build.VERSION.SDK_INT < 29) {
                             InputStream input = getContentResolver().openInputStream(uri);
                             // EXIF is read from the original stream because the temp JPEG written
                             // by Bitmap.compress carries no EXIF tags. ExifInterface(InputStream)
-                            // needs API 24, hence the N check.
+                            // needs API 24; ImageDecoder (API 29 on) has already turned the image.
                             sampledBitmap = applyExifRotation(sampledBitmap, input);
                             input.close();
                         }
@@ -476,11 +476,11 @@ public class ConsentActivity extends AppCompatActivity {
                 ImageLoaderBuilder builder = new ImageLoaderBuilder(ConsentActivity.this);
                 Bitmap sampledBitmap = builder.decode(itemFile);
 
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && Build.VERSION.SDK_INT < 29) {
                     InputStream input = getContentResolver().openInputStream(uri);
                     // EXIF is read from the original stream because the temp JPEG written by
                     // Bitmap.compress carries no EXIF tags. ExifInterface(InputStream) needs API
-                    // 24, hence the N check.
+                    // 24; ImageDecoder (API 29 on) has already turned the image.
                     sampledBitmap = applyExifRotation(sampledBitmap, input);
                     input.close();
                 }
