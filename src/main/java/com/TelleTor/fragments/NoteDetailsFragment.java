@@ -8,7 +8,9 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.view.LayoutInflater;
@@ -18,6 +20,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
@@ -43,6 +46,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Arrays;
 import java.util.Date;
 
@@ -179,6 +185,9 @@ public class NoteDetailsFragment extends androidx.fragment.app.Fragment implemen
                 intent.setType("image/*");
                 requireActivity().startActivityForResult(Intent.createChooser(intent, getString(R.string.pick_image)), PICK_IMAGE_REQUEST);
                 return true;
+            case R.id.action_save_pdf:
+                savePdf();
+                return true;
             default:
                 return super.onOptionsItemSelected(item);
         }
@@ -260,6 +269,86 @@ public class NoteDetailsFragment extends androidx.fragment.app.Fragment implemen
             editor.pasteHtml("<img src=\"data:image/png;base64," + imgString + "\" style=\"max-width:100%\"><br/><br/>");
         } catch (IOException e) {
             e.printStackTrace();
+        }
+    }
+
+    /**
+     * Posts the note's HTML, the Settings' PDF options (in "p", sent under their own keys, with
+     * SettingsFragment's defaults) and MainActivity's request token to the HTML-to-PDF service kept
+     * under "pdf_service"; the PDF it answers becomes telletor/<title>.pdf on external storage, where
+     * SavedFilesFragment lists it.
+     */
+    private void savePdf() {
+        StringBuilder form = new StringBuilder();
+        addField(form, "html", editor.getHtml());
+        addField(form, "token", ((MainActivity) requireActivity()).getAppSignatureHash());
+        addField(form, "Size", prefs.getString("Size", "Letter"));
+        addField(form, "Orientation", prefs.getString("Orientation", "portrait"));
+        for (String key : new String[]{"RemoveBackground", "PageNumbers", "Grayscale", "BookPrintingStandard", "Disable Java Script", "DisableLinks"}) {
+            addField(form, key, String.valueOf(prefs.getBoolean(key, false)));
+        }
+        File pdf = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/telletor/" + titleView.getText() + ".pdf");
+        new SavePdfTask(prefs.getString("pdf_service", getString(R.string.pdf_service)), form.toString(), pdf, requireActivity().getApplicationContext()).execute();
+    }
+
+    private static void addField(StringBuilder form, String name, String value) {
+        try {
+            form.append(form.length() == 0 ? "" : "&").append(URLEncoder.encode(name, "UTF-8")).append('=').append(URLEncoder.encode(value, "UTF-8"));
+        } catch (java.io.UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Sends the form off the main thread; the file is written only from a 200 answer. */
+    private static class SavePdfTask extends AsyncTask<Void, Void, Boolean> {
+        private final String serviceUrl;
+        private final String form;
+        private final File pdf;
+        private final Context context;
+
+        SavePdfTask(String serviceUrl, String form, File pdf, Context context) {
+            this.serviceUrl = serviceUrl;
+            this.form = form;
+            this.pdf = pdf;
+            this.context = context;
+        }
+
+        @Override
+        protected Boolean doInBackground(Void... voids) {
+            try {
+                HttpURLConnection connection = (HttpURLConnection) new URL(serviceUrl).openConnection();
+                connection.setRequestMethod("POST");
+                connection.setDoOutput(true);
+                connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                OutputStream out = connection.getOutputStream();
+                out.write(form.getBytes("UTF-8"));
+                out.close();
+                if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                    return false;
+                }
+                // the whole answer is read before the file is made, so a broken answer leaves none
+                ByteArrayOutputStream answer = new ByteArrayOutputStream();
+                InputStream input = connection.getInputStream();
+                byte[] buffer = new byte[8192];
+                int count;
+                while ((count = input.read(buffer)) > 0) {
+                    answer.write(buffer, 0, count);
+                }
+                input.close();
+                pdf.getParentFile().mkdirs();
+                OutputStream file = new FileOutputStream(pdf);
+                file.write(answer.toByteArray());
+                file.close();
+                return true;
+            } catch (IOException e) {
+                e.printStackTrace();
+                return false;
+            }
+        }
+
+        @Override
+        protected void onPostExecute(Boolean saved) {
+            Toast.makeText(context, saved ? context.getString(R.string.pdf_saved, pdf.getName()) : context.getString(R.string.pdf_failed), Toast.LENGTH_LONG).show();
         }
     }
 
