@@ -45,7 +45,12 @@ public final class AppLaunch {
      * unknown, shows its form: the first choice is taken), then MainActivity set up and visible.
      */
     public static MainActivity start() {
-        ConsentActivity consent = Robolectric.buildActivity(ConsentActivity.class, launcherIntent()).setup().get();
+        return start(launcherIntent());
+    }
+
+    /** ConsentActivity started by the given intent, its consent check as in start(), then MainActivity. */
+    public static MainActivity start(Intent intent) {
+        ConsentActivity consent = Robolectric.buildActivity(ConsentActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog form = ShadowAlertDialog.getLatestAlertDialog();
         if (form != null && form.isShowing()) {

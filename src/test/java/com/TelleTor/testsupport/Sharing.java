@@ -2,22 +2,17 @@ package com.TelleTor.testsupport;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.Looper;
 import android.util.Base64;
 
 import com.TelleTor.ConsentActivity;
 import com.TelleTor.MainActivity;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
@@ -39,16 +34,7 @@ public final class Sharing {
         intent.setClassName(target.activityInfo.packageName, target.activityInfo.name);
 
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        ConsentActivity consent = Robolectric.buildActivity(ConsentActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog form = ShadowAlertDialog.getLatestAlertDialog();
-        if (form != null && form.isShowing()) {
-            shadowOf(form).clickOnItem(0);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        Intent next = shadowOf(consent).getNextStartedActivity();
-        assertNotNull("ConsentActivity started no activity", next);
-        return Robolectric.buildActivity(MainActivity.class, next).setup().visible().get();
+        return AppLaunch.start(intent);
     }
 
     /** The images of base64 <img> HTML, in the order they stand. */
