@@ -3,6 +3,7 @@ package com.TelleTor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -24,6 +25,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -40,6 +42,7 @@ import standin.drive.DriveStandIn;
 
 /** Job 19: Drive backup from the drawer's Backup entry, against the Drive stand-in. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DriveBackupTest {
     private DriveStandIn drive;
     private BackupActivity backup;
@@ -130,7 +133,16 @@ public class DriveBackupTest {
         ((MainApp) backup.getApplication()).getBoxStore().boxFor(Note.class).put(new Note(0, "After the backup", "text", new Date()));
         assertFalse(Arrays.equals(saved, Files.readAllBytes(store().toPath())));
 
-        openEntry(0).findViewById(R.id.dialog_backup_restore_button_restore).performClick();
+        Dialog entry = openEntry(0);
+        DriveBackupRun.await(() -> entry.getWindow().getDecorView().getWidth() > 0);
+        // Created date, size and the three buttons each show whole on one line, wide enough to tap.
+        for (int id : new int[]{R.id.dialog_backup_restore_created, R.id.dialog_backup_restore_size,
+                R.id.dialog_backup_restore_button_delete, R.id.dialog_backup_restore_button_cancel,
+                R.id.dialog_backup_restore_button_restore}) {
+            assertEquals(1, ((TextView) entry.findViewById(id)).getLineCount());
+            assertTrue(entry.findViewById(id).getWidth() > 0);
+        }
+        entry.findViewById(R.id.dialog_backup_restore_button_restore).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         DriveBackupRun.await(() -> "Backup restored successfully. Application will restart now.".equals(ShadowToast.getTextOfLatestToast()));
         assertArrayEquals(saved, Files.readAllBytes(store().toPath()));
