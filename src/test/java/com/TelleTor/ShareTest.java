@@ -1,6 +1,7 @@
 package com.TelleTor;
 
 import static com.TelleTor.testsupport.NoteEditing.back;
+import static com.TelleTor.testsupport.NoteEditing.card;
 import static com.TelleTor.testsupport.NoteEditing.editor;
 import static com.TelleTor.testsupport.NoteEditing.settle;
 import static com.TelleTor.testsupport.NoteEditing.shown;
@@ -15,6 +16,9 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
+import android.widget.TextView;
 
 import com.TelleTor.fragments.NoteDetailsFragment;
 import com.TelleTor.model.Note;
@@ -96,6 +100,15 @@ public class ShareTest {
         assertEquals(816, image.getHeight());
         assertTrue(near(image.getPixel(306, 200), Color.RED));
         assertTrue(near(image.getPixel(306, 600), Color.BLUE));
+
+        // back on the list, its card shows the image whole: as wide as the card's text, its aspect kept, nothing cut
+        back(main);
+        TextView desc = card(main, 0).findViewById(R.id.textViewNoteDescription);
+        ImageSpan[] spans = ((Spanned) desc.getText()).getSpans(0, desc.getText().length(), ImageSpan.class);
+        assertEquals(1, spans.length);
+        assertEquals(desc.getWidth(), spans[0].getDrawable().getBounds().width());
+        assertEquals(Math.round(816f * desc.getWidth() / 612), spans[0].getDrawable().getBounds().height());
+        assertEquals(0, desc.getLayout().getEllipsisCount(0));
     }
 
     @Test

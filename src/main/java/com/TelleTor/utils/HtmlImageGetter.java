@@ -9,6 +9,8 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.Html;
 import android.util.Base64;
+import android.util.DisplayMetrics;
+import android.view.View;
 import android.widget.TextView;
 
 /**
@@ -37,10 +39,14 @@ public class HtmlImageGetter implements Html.ImageGetter {
 
         int width = textView.getWidth() - textView.getPaddingLeft() - textView.getPaddingRight();
         if (width <= 0) {
-            // Before layout the view has no width yet. Cards sit in a two-column grid, so half the
-            // screen is used instead.
-            width = context.getResources().getDisplayMetrics().widthPixels / 2
-                    - textView.getPaddingLeft() - textView.getPaddingRight();
+            // Before layout the view has no width yet. Cards sit in a two-column grid inside the
+            // list's 4dp padding, so a column is half of the screen less 4dp; the text is narrower
+            // by its own paddings and those of the card's views around it (12dp, then 4dp).
+            DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+            width = (metrics.widthPixels - 2 * (int) (4 * metrics.density + 0.5f)) / 2;
+            for (View view = textView; view != null; view = view.getParent() instanceof View ? (View) view.getParent() : null) {
+                width -= view.getPaddingLeft() + view.getPaddingRight();
+            }
         }
         // e.g. a 400x300 image in a 200px wide view is drawn 200x150.
         int height = Math.round((float) bitmap.getHeight() * width / bitmap.getWidth());
