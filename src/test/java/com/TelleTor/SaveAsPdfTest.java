@@ -61,11 +61,11 @@ public class SaveAsPdfTest {
         background.shutdown();
     }
 
-    /** Writes a note titled Trip and saves it as PDF with the service at the given address. */
+    /** Writes a note titled "Trip 2024/25" and saves it as PDF with the service at the given address. */
     private MainActivity saveTrip(MainActivity main, String serviceUrl) throws Exception {
         main.getSharedPreferences("p", Context.MODE_PRIVATE).edit().putString("pdf_service", serviceUrl).commit();
         tapAdd(main);
-        ((EditText) main.findViewById(R.id.noteTitle)).setText("Trip");
+        ((EditText) main.findViewById(R.id.noteTitle)).setText("Trip 2024/25");
         pageReports(editor(main), "<p>Day <b>one</b> by the sea</p>");
         shadowOf(main).clickMenuItem(R.id.action_save_pdf);
         background.runAll();
@@ -83,20 +83,20 @@ public class SaveAsPdfTest {
         drawer(main, R.id.notes);
         saveTrip(main, service.url());
 
-        File pdf = new File(folder(), "Trip.pdf");
+        File pdf = new File(folder(), "Trip 202425.pdf");
         PdfReader reader = new PdfReader(pdf.getPath());
         Rectangle page = reader.getPageSizeWithRotation(1);
         assertEquals(PageSize.A5.getHeight(), page.getWidth(), 0.5f);
         assertEquals(PageSize.A5.getWidth(), page.getHeight(), 0.5f);
         assertTrue(PdfTextExtractor.getTextFromPage(reader, 1).contains("Day one by the sea"));
-        assertEquals(main.getString(R.string.pdf_saved, "Trip.pdf"), ShadowToast.getTextOfLatestToast());
+        assertEquals(main.getString(R.string.pdf_saved, "Trip 202425.pdf"), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void errorAnswerLeavesNoFileAndSaysSo() throws Exception {
         MainActivity main = saveTrip(AppLaunch.start(), service.url().replace("/convert", "/nothing"));
 
-        assertFalse(new File(folder(), "Trip.pdf").exists());
+        assertFalse(new File(folder(), "Trip 202425.pdf").exists());
         assertEquals(main.getString(R.string.pdf_failed), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -276,7 +276,7 @@ public class NoteDetailsFragment extends androidx.fragment.app.Fragment implemen
      * Posts the note's HTML, the Settings' PDF options (in "p", sent under their own keys, with
      * SettingsFragment's defaults) and MainActivity's request token to the HTML-to-PDF service kept
      * under "pdf_service"; the PDF it answers becomes telletor/<title>.pdf on external storage, where
-     * SavedFilesFragment lists it.
+     * SavedFilesFragment lists it. The title loses \ / : * ? " < > | as Downloads' rename strips them.
      */
     private void savePdf() {
         StringBuilder form = new StringBuilder();
@@ -287,7 +287,7 @@ public class NoteDetailsFragment extends androidx.fragment.app.Fragment implemen
         for (String key : new String[]{"RemoveBackground", "PageNumbers", "Grayscale", "BookPrintingStandard", "Disable Java Script", "DisableLinks"}) {
             addField(form, key, String.valueOf(prefs.getBoolean(key, false)));
         }
-        File pdf = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/telletor/" + titleView.getText() + ".pdf");
+        File pdf = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/telletor/" + titleView.getText().toString().replaceAll("[\\\\/:*?\"<>|]", "") + ".pdf");
         new SavePdfTask(prefs.getString("pdf_service", getString(R.string.pdf_service)), form.toString(), pdf, requireActivity().getApplicationContext()).execute();
     }
 
