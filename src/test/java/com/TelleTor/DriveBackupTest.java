@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.TelleTor.model.Note;
 import com.TelleTor.testsupport.AppLaunch;
 import com.TelleTor.testsupport.DriveBackupRun;
+import com.TelleTor.testsupport.Screens;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -134,7 +135,7 @@ public class DriveBackupTest {
         assertFalse(Arrays.equals(saved, Files.readAllBytes(store().toPath())));
 
         Dialog entry = openEntry(0);
-        DriveBackupRun.await(() -> entry.getWindow().getDecorView().getWidth() > 0);
+        Screens.idle();
         // Created date, size and the three buttons each show whole on one line, wide enough to tap.
         for (int id : new int[]{R.id.dialog_backup_restore_created, R.id.dialog_backup_restore_size,
                 R.id.dialog_backup_restore_button_delete, R.id.dialog_backup_restore_button_cancel,
