@@ -176,7 +176,7 @@ public class BackupActivity extends AppCompatActivity implements BackupAdapter.I
     private void createBackupFile() {
         if (this.driveHelper != null) {
             // 0 is View.VISIBLE. The spinner is hidden again through hideProgress once the list
-            // reload triggered by a successful backup finishes.
+            // reload triggered by a successful backup finishes, or when the backup fails.
             this.progressBar.setVisibility(0);
             this.driveHelper.backupNotes().addOnSuccessListener(result -> onBackupCreated(result)).addOnFailureListener(exception -> logCreateError(exception));
         }
@@ -189,8 +189,10 @@ public class BackupActivity extends AppCompatActivity implements BackupAdapter.I
         loadBackupList();
     }
 
-    private static void logCreateError(Exception exception) {
+    private void logCreateError(Exception exception) {
         Log.e("BackupActivity", "Couldn't create file.", exception);
+        Toast.makeText(this, "Could not create backup", 0).show();
+        hideProgress();
     }
 
     private void loadBackupList() {

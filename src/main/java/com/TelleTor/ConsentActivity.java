@@ -54,22 +54,24 @@ public class ConsentActivity extends AppCompatActivity {
         try {
             // Shared content is stored under share_url before the consent check, so it survives
             // until MainActivity opens.
-            if (getIntent().getAction().equals(Intent.ACTION_SEND)) {
-                if (type.startsWith("image/")) {
+            if (Intent.ACTION_SEND.equals(action)) {
+                if (type != null && type.startsWith("image/")) {
                     handleImageShare(intent);
                 } else {
                     handleTextShare(intent);
                 }
             } else
-            if (getIntent().getAction().equals(Intent.ACTION_SEND_MULTIPLE)) {
-                if (type.startsWith("image/")) {
+            if (Intent.ACTION_SEND_MULTIPLE.equals(action)) {
+                if (type != null && type.startsWith("image/")) {
                     handleMultiImageShare(intent);
+                } else {
+                    checkConsent();
                 }
             }
-            else if (getIntent().getAction().equals(Intent.ACTION_SENDTO)){
+            else if (Intent.ACTION_SENDTO.equals(action)){
                 handleTextShare(intent);
             }
-            else if (getIntent().getAction().equals("com.google.android.gm.action.AUTO_SEND")){
+            else if ("com.google.android.gm.action.AUTO_SEND".equals(action)){
                 handleTextShare(intent);
             }
             else
@@ -258,6 +260,8 @@ public class ConsentActivity extends AppCompatActivity {
         if (intentImage != null) {
             imageTask = new ConsentActivity.ImageToHtmlTask();
             imageTask.execute(intentImage);
+        } else {
+            checkConsent();
         }
     }
 
@@ -266,11 +270,13 @@ public class ConsentActivity extends AppCompatActivity {
         sharePrefs.edit().putString("share_url", sharedText).commit();
 
         ArrayList<Uri> intentImages = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
-        // An empty or missing stream list starts no conversion task.
+        // An empty or missing stream list starts no conversion task and goes on to the consent check.
         if (intentImages != null && intentImages.size() > 0) {
             imagesTask = new ImagesToHtmlTask();
             imagesTask.execute(intentImages);
 
+        } else {
+            checkConsent();
         }
     }
 
@@ -343,8 +349,11 @@ public class ConsentActivity extends AppCompatActivity {
                             // EXIF is read from the original stream because the temp JPEG written
                             // by Bitmap.compress carries no EXIF tags. ExifInterface(InputStream)
                             // needs API 24; ImageDecoder (API 29 on) has already turned the image.
-                            sampledBitmap = applyExifRotation(sampledBitmap, input);
-                            input.close();
+                            try {
+                                sampledBitmap = applyExifRotation(sampledBitmap, input);
+                            } finally {
+                                input.close();
+                            }
                         }
 
                         if (sampledBitmap != null) {
@@ -481,8 +490,11 @@ public class ConsentActivity extends AppCompatActivity {
                     // EXIF is read from the original stream because the temp JPEG written by
                     // Bitmap.compress carries no EXIF tags. ExifInterface(InputStream) needs API
                     // 24; ImageDecoder (API 29 on) has already turned the image.
-                    sampledBitmap = applyExifRotation(sampledBitmap, input);
-                    input.close();
+                    try {
+                        sampledBitmap = applyExifRotation(sampledBitmap, input);
+                    } finally {
+                        input.close();
+                    }
                 }
 
                 if (sampledBitmap != null) {

@@ -150,9 +150,19 @@ public class DriveBackupTest {
     }
 
     @Test
-    public void unreachableDriveShowsListFailure() {
+    public void unreachableDriveFailsEachActionAndKeepsTheStore() throws Exception {
+        backUp(1);
+        byte[] stored = Files.readAllBytes(store().toPath());
+        openEntry(0).findViewById(R.id.dialog_backup_restore_button_restore).performClick();
         drive.stop();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        DriveBackupRun.await(() -> "Could not restore backup".equals(ShadowToast.getTextOfLatestToast()));
+        assertArrayEquals(stored, Files.readAllBytes(store().toPath()));
+
         backup.findViewById(R.id.activity_backup_drive_button_folder).performClick();
         DriveBackupRun.await(() -> "Unable to query files".equals(ShadowToast.getTextOfLatestToast()));
+        backup.findViewById(R.id.activity_backup_drive_button_backup).performClick();
+        DriveBackupRun.await(() -> "Could not create backup".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, backup.findViewById(R.id.progressBarBrowser).getVisibility());
     }
 }

@@ -117,11 +117,11 @@ public class DriveBackupHelper {
     private String downloadDatabase(String fileId) throws IOException {
         java.io.File filePath = new java.io.File(activity.getFilesDir() + "/objectbox/Notes/" + "data.mdb");
 
-        // Opening this stream empties the current data.mdb at once. The download is then held
-        // fully in memory before it is written.
-        FileOutputStream fileOutputStream = new FileOutputStream(filePath);
+        // The download is held fully in memory first, so a failed download leaves data.mdb as it
+        // was; opening the file stream then empties it before the backup is written.
         OutputStream outputStream = new ByteArrayOutputStream();
         this.drive.files().get(fileId).executeMediaAndDownloadTo(outputStream);
+        FileOutputStream fileOutputStream = new FileOutputStream(filePath);
         ((ByteArrayOutputStream) outputStream).writeTo(fileOutputStream);
 
         outputStream.flush();
@@ -183,9 +183,8 @@ public class DriveBackupHelper {
                     if (line == null) {
                         break;
                     }
-                    // readLine drops line breaks and none are added back, so "a\nb" is returned as
-                    // "ab".
-                    builder.append(line);
+                    // readLine drops the line break, so it is added back after each line.
+                    builder.append(line).append('\n');
                 }
                 String s = builder.toString();
                 r.close();

@@ -21,7 +21,8 @@ public class Label {
     // to get only active notes
     public List<Note> collectActiveNotes(){
         // Every note in notes needs a non-null is_deleted, because unboxing a null Boolean throws
-        // NullPointerException.
+        // NullPointerException. The list is refilled on each call, so it holds each active note once.
+        activeNotes.clear();
         for(Note n:notes){
             if(!n.getIs_deleted())activeNotes.add(n);
         }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.webkit.MimeTypeMap;
+import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
@@ -34,11 +35,12 @@ public class FileUtils {
     public static void openFile(Context context, Uri uri, String mimeType) {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
-        intent.setDataAndType(uri, getMimeType(context, uri));
+        intent.setDataAndType(uri, mimeType);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
+            Toast.makeText(context, "No app found to open this file", Toast.LENGTH_SHORT).show();
         }
     }
 }

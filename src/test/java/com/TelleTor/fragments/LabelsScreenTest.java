@@ -103,5 +103,8 @@ public class LabelsScreenTest {
         MainActivity main = AppLaunch.start();
         assertEquals("2", drawerCount(main, work.getId()));
         assertEquals("", drawerCount(main, spare.getId()));
+        Label again = labels().get(work.getId());
+        again.collectActiveNotes();
+        assertEquals(2, again.collectActiveNotes().size());
     }
 }
