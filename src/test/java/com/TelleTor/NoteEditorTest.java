@@ -8,6 +8,9 @@ import static com.TelleTor.testsupport.NoteEditing.settle;
 import static com.TelleTor.testsupport.NoteEditing.shown;
 import static com.TelleTor.testsupport.NoteEditing.tapAdd;
 import static com.TelleTor.testsupport.NoteEditing.text;
+import static com.TelleTor.testsupport.Screens.putLabel;
+import static com.TelleTor.testsupport.Screens.search;
+import static com.TelleTor.testsupport.Screens.titles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -46,6 +49,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.text.DateFormat;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -156,6 +160,8 @@ public class NoteEditorTest {
 
     @Test
     public void labelsOpenForTheNewNoteKeptOnce() throws Exception {
+        putLabel("Beach");
+        putLabel(null);
         MainActivity main = AppLaunch.start();
         tapAdd(main);
         ((EditText) main.findViewById(R.id.noteTitle)).setText("Trip");
@@ -167,6 +173,8 @@ public class NoteEditorTest {
         assertEquals(1, all.size());
         assertEquals("Trip", all.get(0).getTitle());
         assertEquals(all.get(0).getId(), shown(main).getArguments().getLong("NoteID"));
+        search(main, "bea");
+        assertEquals(Collections.singletonList("Beach"), titles(main));
 
         back(main);
         assertTrue(shown(main) instanceof NoteDetailsFragment);

@@ -194,7 +194,7 @@ public class LabelAdapter extends RecyclerView.Adapter<LabelAdapter.LabelViewHol
 
             for (Label note : allLabels) {
 
-                if (note.getTitle().toLowerCase().contains(query)) {
+                if (note.getTitle() != null && note.getTitle().toLowerCase().contains(query)) {
                     filtered.add(note);
                 }
             }

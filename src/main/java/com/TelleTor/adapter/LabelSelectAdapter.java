@@ -95,7 +95,8 @@ public class LabelSelectAdapter extends RecyclerView.Adapter<LabelSelectAdapter.
     public void onBindViewHolder(@NonNull SelectViewHolder holder, int position) {
 
         // The box ends checked only if some checked label has this row's id. It is set to
-        // unchecked on each non-matching entry before that.
+        // unchecked first, so a recycled row is cleared even when no label is checked.
+        holder.checkBox.setChecked(false);
         for (Label check : checkedLabels) {
             if (check.getId() == filtered.get(position).getId()) {
                 holder.checkBox.setChecked(true);
@@ -219,7 +220,7 @@ public class LabelSelectAdapter extends RecyclerView.Adapter<LabelSelectAdapter.
 
             for (Label note : allLabels) {
 
-                if (note.getTitle().toLowerCase().contains(query)) {
+                if (note.getTitle() != null && note.getTitle().toLowerCase().contains(query)) {
                     filtered.add(note);
                 }
             }

@@ -255,14 +255,16 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteViewHolder
         }
 
         // Sizes follow the raw description length, markup included: 20 characters or fewer gives
-        // 40, up to 50 gives 20, and up to 100 gives 16. Longer text keeps the view's current
-        // size.
+        // 40, up to 50 gives 20, up to 100 gives 16, and longer text the card's default 14, so a
+        // recycled view does not keep an earlier note's size.
         if (desc.toString().length() <= 20) {
             holder.descriptionView.setTextSize(40);
         } else if (desc.toString().length() <= 50) {
             holder.descriptionView.setTextSize(20);
         } else if (desc.toString().length() <= 100) {
             holder.descriptionView.setTextSize(16);
+        } else {
+            holder.descriptionView.setTextSize(14);
         }
 
         noteLabels = notes.get(position).getLabels();
@@ -307,7 +309,7 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteViewHolder
 
             for (Note note : allNotes) {
                 // Search covers the title and the stripped description, ignoring case.
-                if (note.getTitle().toLowerCase().contains(query) ||
+                if ((note.getTitle() != null && note.getTitle().toLowerCase().contains(query)) ||
                         note.getStripDescription().toLowerCase().contains(query)) {
                     notes.add(note);
                 }

@@ -122,6 +122,7 @@ public class NotesFragment extends androidx.fragment.app.Fragment implements Not
             labelId= bundle.getLong("LabelID",0);
             labelQuery = labelsBox.query().equal(LabelInfo.idProperty, labelId).build();
             Label label=labelQuery.findFirst();
+            labelQuery.close();
             // With no label for this id the app navigates to the main notes list, but this method
             // still goes on to build the view.
             if(label!=null) {

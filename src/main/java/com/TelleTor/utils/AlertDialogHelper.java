@@ -3,6 +3,7 @@ package com.TelleTor.utils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
@@ -79,19 +80,17 @@ public class AlertDialogHelper {
         else
         {
             try {
-                new Thread() {
+                // Runs on the main thread once the one dialog below is shown, to hide its
+                // negative button.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     public void run() {
 
 
-                        Looper.prepare();
-                        dialog = builder.create();
-                        dialog.show();
                         Button negativeButton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
                         negativeButton.setVisibility(View.GONE);
-                        Looper.loop();
                     }
 
-                }.start();
+                });
             } catch (Exception e) {
                 e.printStackTrace();
             }

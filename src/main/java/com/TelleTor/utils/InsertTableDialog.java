@@ -65,8 +65,12 @@ public class InsertTableDialog extends AppCompatDialogFragment {
                 String colCount = columnCount.getText().toString().trim();
                 String rowCountS = rowCount.getText().toString().trim();
                 if (tableListener != null) {
+                    // A count too large for an int inserts nothing, as an empty one does.
                     if (!colCount.equals("") && !rowCountS.equals("")) {
-                        tableListener.onTableInserted(Integer.valueOf(colCount), Integer.valueOf(rowCountS));
+                        try {
+                            tableListener.onTableInserted(Integer.valueOf(colCount), Integer.valueOf(rowCountS));
+                        } catch (NumberFormatException e) {
+                        }
                     }
                 }
             }

@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
-import java.util.Collections;
 
 /** Job 12: the labels screen and the drawer's label entries. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +72,7 @@ public class LabelsScreenTest {
         assertNull(labels().get(home.getId()));
         assertNull("gone from the drawer", drawerItem(main, (int) home.getId()));
 
+        putLabel(null);
         Label p = putLabel("Pear");
         Label q = putLabel("Quince");
         drawer(main, R.id.create_label);
@@ -84,8 +84,8 @@ public class LabelsScreenTest {
         screen.actionMenu.performIdentifierAction(R.id.action_delete, 0);
         idle();
         press(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(Collections.singletonList("Work"), titles(main));
-        assertEquals(1, labels().count());
+        assertEquals(Arrays.asList("", "Work"), titles(main));
+        assertEquals(2, labels().count());
         assertNull(drawerItem(main, (int) p.getId()));
         assertNull(drawerItem(main, (int) q.getId()));
         assertEquals("Work", drawerItem(main, (int) work.getId()).getTitle().toString());

@@ -76,6 +76,7 @@ public class NotesListTest {
         putNote("Shopping", "buy milk", 30);
         putNote("Work", "Milk the project", 40);
         putNote("Other", "nothing", 50);
+        putNote(null, "untitled", 20);
         MainActivity main = AppLaunch.start();
         search(main, "MILK");
         assertEquals(Arrays.asList("Work", "Shopping"), titles(main));
@@ -89,7 +90,7 @@ public class NotesListTest {
         assertEquals(1, title.getSpanStart(mark));
         assertEquals(4, title.getSpanEnd(mark));
         search(main, "");
-        assertEquals(3, titles(main).size());
+        assertEquals(4, titles(main).size());
     }
 
     @Test

@@ -11,6 +11,8 @@ import android.text.Spanned;
 import android.text.style.BackgroundColorSpan;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.TelleTor.MainActivity;
 import com.TelleTor.R;
 import com.TelleTor.model.Label;
@@ -64,6 +66,18 @@ public class NotesRulesTest {
         BackgroundColorSpan mark = shown.getSpans(0, shown.length(), BackgroundColorSpan.class)[0];
         assertEquals(4, shown.getSpanStart(mark));
         assertEquals(9, shown.getSpanEnd(mark));
+    }
+
+    @Test
+    public void aCardReboundToALongNoteDropsTheShortNotesTextSize() {
+        putNote("Long", "a note of more than a hundred characters, long enough to be shown at the card's own smaller size", 30);
+        putNote("Short", "hi", 40);
+        MainActivity main = AppLaunch.start();
+        RecyclerView list = list(main);
+        float longSize = ((TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.textViewNoteDescription)).getTextSize();
+        RecyclerView.ViewHolder shortCard = list.findViewHolderForAdapterPosition(0);
+        list.getAdapter().bindViewHolder(shortCard, 1);
+        assertEquals(longSize, ((TextView) shortCard.itemView.findViewById(R.id.textViewNoteDescription)).getTextSize(), 0f);
     }
 
     @Test
