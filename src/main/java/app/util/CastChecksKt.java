@@ -1,7 +1,7 @@
 package app.util;
 
-import lang.util.casts.markers.MutableMapMarker;
-import lang.util.casts.markers.ReadOnlyMapMarker;
+import kotlin.jvm.internal.markers.KMappedMarker;
+import kotlin.jvm.internal.markers.KMutableMap;
 
 import java.util.Map;
 
@@ -37,7 +37,7 @@ public class CastChecksKt {
     public static Map asMutableMap(Object obj) {
         // Objects carrying only the read-only marker are rejected; all others fall through to the
         // plain cast.
-        if ((obj instanceof ReadOnlyMapMarker) && !(obj instanceof MutableMapMarker)) {
+        if ((obj instanceof KMappedMarker) && !(obj instanceof KMutableMap)) {
             throwCastError(obj, "kotlin.collections.MutableMap");
         }
         return asMap(obj);

@@ -23,21 +23,22 @@ import java.io.FileOutputStream;
 import java.util.HashMap;
 import java.util.Map;
 
+import kotlin.jvm.internal.markers.KMappedMarker;
+import kotlin.jvm.internal.markers.KMutableMap;
+
 import app.image.ImageLoaderBuilder;
 import app.util.CastChecksKt;
-import lang.util.casts.markers.MutableMapMarker;
-import lang.util.casts.markers.ReadOnlyMapMarker;
 
-/** Job 21: the map casts of app.util.CastChecksKt and their errors, and the bounded decode (the README's example). */
+/** The map casts of app.util.CastChecksKt and their errors, and the bounded decode (the README's example). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LibraryCallsTest {
 
-    static class ReadOnlyMap extends HashMap<String, String> implements ReadOnlyMapMarker {
+    static class ReadOnlyMap extends HashMap<String, String> implements KMappedMarker {
     }
 
-    static class ReadOnlyMutableMap extends ReadOnlyMap implements MutableMapMarker {
+    static class ReadOnlyMutableMap extends ReadOnlyMap implements KMutableMap {
     }
 
     @Test

@@ -1,7 +1,0 @@
-package lang.util.casts.markers;
-
-/**
- * Marks a map that may be changed.
- */
-public interface MutableMapMarker {
-}
