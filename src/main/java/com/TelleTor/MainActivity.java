@@ -41,7 +41,7 @@ import androidx.preference.PreferenceManager;
 import com.TelleTor.fragments.AboutFragment;
 import com.TelleTor.fragments.ArchiveFragment;
 import com.TelleTor.fragments.HelpFragment;
-import com.TelleTor.fragments.LabelsFragment2;
+import com.TelleTor.fragments.NotesLabelsFragment;
 import com.TelleTor.fragments.NoteDetailsFragment;
 import com.TelleTor.fragments.NotesFragment;
 import com.TelleTor.fragments.SavedFilesFragment;
@@ -441,7 +441,7 @@ public class MainActivity extends AppCompatActivity implements SavedFilesFragmen
                 fragmentTag = "ArchivedFragment";
                 break;
             case R.id.labels:
-                fragmentClass = LabelsFragment2.class;
+                fragmentClass = NotesLabelsFragment.class;
                 fragmentTag = "NotesLabelsFragment";
                 break;
             case R.id.downloads:
@@ -453,7 +453,7 @@ public class MainActivity extends AppCompatActivity implements SavedFilesFragmen
                 startActivity(new Intent(this, BackupActivity.class));
                 break;
             case R.id.create_label:
-                fragmentClass = LabelsFragment2.class;
+                fragmentClass = NotesLabelsFragment.class;
                 fragmentTag = "NotesLabelsFragment";
                 break;
             case R.id.settings:

@@ -49,7 +49,7 @@ public class LabelsScreenTest {
         assertEquals("Work", drawerItem(main, (int) work.getId()).getTitle().toString());
         ((TextView) drawerItem(main, R.id.labels).getActionView()).performClick();
         idle();
-        assertTrue(shown(main) instanceof LabelsFragment2);
+        assertTrue(shown(main) instanceof NotesLabelsFragment);
 
         main.<TextView>findViewById(R.id.editLabel).setText("Home");
         main.findViewById(R.id.addLabel).performClick();
@@ -76,7 +76,7 @@ public class LabelsScreenTest {
         Label p = putLabel("Pear");
         Label q = putLabel("Quince");
         drawer(main, R.id.create_label);
-        LabelsFragment2 screen = (LabelsFragment2) shown(main);
+        NotesLabelsFragment screen = (NotesLabelsFragment) shown(main);
         search(main, "E");
         assertEquals(Arrays.asList("Quince", "Pear"), titles(main));
         longPress(main, 0);

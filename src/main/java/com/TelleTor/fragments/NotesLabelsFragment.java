@@ -35,7 +35,7 @@ import java.util.List;
 /**
  * Fragment for managing labels list
  */
-public class LabelsFragment2 extends Fragment implements LabelAdapter.LabelClickListener,
+public class NotesLabelsFragment extends Fragment implements LabelAdapter.LabelClickListener,
         AlertDialogHelper.AlertButtonListener {
 
     /**
@@ -94,7 +94,7 @@ public class LabelsFragment2 extends Fragment implements LabelAdapter.LabelClick
         }
     };
 
-    public LabelsFragment2() {
+    public NotesLabelsFragment() {
         // Required empty public constructor
     }
 
