@@ -115,12 +115,12 @@ public class BackupActivity extends AppCompatActivity implements BackupAdapter.I
         // Result code -1 is Activity.RESULT_OK.
         switch (requestCode) {
             case 1:
-                if (resultCode == -1 && resultData != null) {
+                if (resultCode == RESULT_OK && resultData != null) {
                     handleSignInResult(resultData);
                     break;
                 }
             case 2:
-                if (resultCode == -1 && resultData != null) {
+                if (resultCode == RESULT_OK && resultData != null) {
                     Uri uri = resultData.getData();
                     if (uri != null) {
                         importBackup(uri);
@@ -177,7 +177,7 @@ public class BackupActivity extends AppCompatActivity implements BackupAdapter.I
         if (this.driveHelper != null) {
             // 0 is View.VISIBLE. The spinner is hidden again through hideProgress once the list
             // reload triggered by a successful backup finishes, or when the backup fails.
-            this.progressBar.setVisibility(0);
+            this.progressBar.setVisibility(View.VISIBLE);
             this.driveHelper.backupNotes().addOnSuccessListener(result -> onBackupCreated(result)).addOnFailureListener(exception -> logCreateError(exception));
         }
     }
@@ -191,7 +191,7 @@ public class BackupActivity extends AppCompatActivity implements BackupAdapter.I
 
     private void logCreateError(Exception exception) {
         Log.e("BackupActivity", "Couldn't create file.", exception);
-        Toast.makeText(this, "Could not create backup", 0).show();
+        Toast.makeText(this, "Could not create backup", Toast.LENGTH_SHORT).show();
         hideProgress();
     }
 
@@ -199,7 +199,7 @@ public class BackupActivity extends AppCompatActivity implements BackupAdapter.I
         if (this.driveHelper != null) {
             // Each load fills a new list and hands it to the adapter, so old entries are replaced
             // rather than appended.
-            this.progressBar.setVisibility(0);
+            this.progressBar.setVisibility(View.VISIBLE);
             ArrayList<DriveFileInfo> driveFileInfoList = new ArrayList<>();
             this.driveHelper.listBackups().addOnSuccessListener(files -> onBackupsListed(driveFileInfoList, files)).addOnFailureListener(e -> onListFailed(e));
         }
@@ -218,7 +218,7 @@ public class BackupActivity extends AppCompatActivity implements BackupAdapter.I
 
     private void onListFailed(Exception e) {
         // 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(this, "Unable to query files", 0).show();
+        Toast.makeText(this, "Unable to query files", Toast.LENGTH_SHORT).show();
         hideProgress();
     }
 
@@ -268,7 +268,7 @@ public class BackupActivity extends AppCompatActivity implements BackupAdapter.I
                 }).addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(Exception exception) {
-                        Toast.makeText(BackupActivity.this, "Could not delete backup", 0).show();
+                        Toast.makeText(BackupActivity.this, "Could not delete backup", Toast.LENGTH_SHORT).show();
                     }
                 });
                 if (!BackupActivity.this.isFinishing()) {
@@ -288,13 +288,13 @@ public class BackupActivity extends AppCompatActivity implements BackupAdapter.I
         builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                BackupActivity.this.progressBar.setVisibility(0);
+                BackupActivity.this.progressBar.setVisibility(View.VISIBLE);
                 BackupActivity.this.driveHelper.restoreBackup(item.getName()).addOnSuccessListener(new OnSuccessListener<String>() {
                     @Override
                     public void onSuccess(String result) {
                         // 1 is Toast.LENGTH_LONG. The 3000 ms delay below leaves the message
                         // visible before restartApp ends the process.
-                        Toast.makeText(BackupActivity.this, "Backup restored successfully. Application will restart now.", 1).show();
+                        Toast.makeText(BackupActivity.this, "Backup restored successfully. Application will restart now.", Toast.LENGTH_LONG).show();
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -306,7 +306,7 @@ public class BackupActivity extends AppCompatActivity implements BackupAdapter.I
                 }).addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(Exception e) {
-                        Toast.makeText(BackupActivity.this, "Could not restore backup", 0).show();
+                        Toast.makeText(BackupActivity.this, "Could not restore backup", Toast.LENGTH_SHORT).show();
                         // The failure path waits the same 3000 ms before hiding the spinner.
                         new Handler().postDelayed(new Runnable() {
                             @Override
@@ -343,7 +343,7 @@ public class BackupActivity extends AppCompatActivity implements BackupAdapter.I
     public void hideProgress() {
         if (!isFinishing()) {
             // 8 is View.GONE.
-            this.progressBar.setVisibility(8);
+            this.progressBar.setVisibility(View.GONE);
         }
     }
 

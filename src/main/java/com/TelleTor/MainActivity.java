@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Base64;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -159,8 +160,8 @@ public class MainActivity extends AppCompatActivity implements SavedFilesFragmen
         adsLayout = (RelativeLayout) findViewById(R.id.layoutAds);
         setSupportActionBar(toolbar);
 
-        // Same "p" preferences file that MainApp opens; mode 0 is private.
-        startupPreferences = getSharedPreferences("p", 0);
+        // Same "p" preferences file that MainApp opens.
+        startupPreferences = getSharedPreferences("p", MODE_PRIVATE);
 
         // Only read permission is asked for here. Write permission is requested from
         // onRequestPermissionsResult once read is granted, so the two dialogs never stack.
@@ -316,8 +317,7 @@ public class MainActivity extends AppCompatActivity implements SavedFilesFragmen
         // The labels item's action view becomes a bold "MANAGE" link. It navigates with a null
         // MenuItem, so navigateTo checks the first menu item instead.
         manageLabelsView = (TextView) navigationView.getMenu().findItem(R.id.labels).getActionView();
-        // 0x10 is Gravity.CENTER_VERTICAL.
-        manageLabelsView.setGravity(0x10);
+        manageLabelsView.setGravity(Gravity.CENTER_VERTICAL);
         manageLabelsView.setTypeface(null, Typeface.BOLD);
         manageLabelsView.setTextColor(getResources().getColor(R.color.darkGray));
         manageLabelsView.setText("MANAGE");
@@ -380,7 +380,7 @@ public class MainActivity extends AppCompatActivity implements SavedFilesFragmen
                 navItem.setActionView(R.layout.custom_badge_action);
                 View actionView = navItem.getActionView();
                 TextView labelNotesCount = (TextView) actionView.findViewById(R.id.iv_badge);
-                labelNotesCount.setGravity(0x10);
+                labelNotesCount.setGravity(Gravity.CENTER_VERTICAL);
                 labelNotesCount.setTypeface(null, Typeface.BOLD);
                 labelNotesCount.setTextColor(getResources().getColor(R.color.darkGray));
 
@@ -412,8 +412,7 @@ public class MainActivity extends AppCompatActivity implements SavedFilesFragmen
         int labelID = 0;
         String fragmentTag = "NotesFragment";
 
-        // 8388611 is Gravity.START.
-        drawerLayout.closeDrawer(8388611);
+        drawerLayout.closeDrawer(Gravity.START);
 
         switch (itemId) {
             case R.id.notes:
@@ -628,8 +627,8 @@ public class MainActivity extends AppCompatActivity implements SavedFilesFragmen
     public void onBackPressed() {
 
         //If drawer is open, we just close to the drawer on backpress and do no more processing
-        if (drawerLayout.isDrawerOpen(8388611)) {
-            drawerLayout.closeDrawer(8388611);
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
             return;
         }
 
@@ -708,9 +707,9 @@ public class MainActivity extends AppCompatActivity implements SavedFilesFragmen
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Code 283 goes to backupManager. Every other result goes to the note details fragment; if
-        // that fragment is absent, only a stack trace is printed.
-        if (requestCode == 283) {
+        // The update flow's code goes to backupManager. Every other result goes to the note details
+        // fragment; if that fragment is absent, only a stack trace is printed.
+        if (requestCode == AppUpdateHelper.UPDATE_REQUEST_CODE) {
             backupManager.onActivityResult(requestCode, resultCode, data);
         } else {
             try {

@@ -348,9 +348,8 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteViewHolder
     public static Spanned fromHtmlWithImages(String html, TextView textView)
     {
         Spanned spanned;
-        // 24 is Android N, and flag 0 is FROM_HTML_MODE_LEGACY.
-        if (Build.VERSION.SDK_INT >= 24) {
-            spanned = Html.fromHtml(html, 0, new HtmlImageGetter(textView, NoteAdapter.context), null);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            spanned = Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY, new HtmlImageGetter(textView, NoteAdapter.context), null);
         } else {
             spanned = Html.fromHtml(html, new HtmlImageGetter(textView, NoteAdapter.context), null);
         }

@@ -1,6 +1,7 @@
 package com.TelleTor.backup;
 
 import android.content.ContentResolver;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
@@ -40,8 +41,8 @@ public class DriveBackupHelper {
     public DriveBackupHelper(Drive driveService, BackupActivity activity2) {
         this.drive = driveService;
         activity = activity2;
-        // Mode 0 is private, so the saved folder id lives in this activity's own preferences.
-        preferences = activity2.getPreferences(0);
+        // The saved folder id lives in this activity's own private preferences.
+        preferences = activity2.getPreferences(Context.MODE_PRIVATE);
     }
 
     public Task<String> backupNotes() {

@@ -93,7 +93,7 @@ public class ArchiveFragment extends androidx.fragment.app.Fragment implements N
                         if (actionMode != null) {
                             actionMode.finish();
                         }
-                        ArchiveFragment.this.snackbar = Snackbar.make(ArchiveFragment.this.recyclerView, "Notes Unarchived.", -1);
+                        ArchiveFragment.this.snackbar = Snackbar.make(ArchiveFragment.this.recyclerView, "Notes Unarchived.", Snackbar.LENGTH_SHORT);
                         ArchiveFragment.this.snackbar.show();
                     }
                     return true;
@@ -193,9 +193,8 @@ public class ArchiveFragment extends androidx.fragment.app.Fragment implements N
         emptyView = (RelativeLayout) view.findViewById(R.id.noNotesArkhive);
         dialogHelper = new AlertDialogHelper(this.getContext(), this);
         this.recyclerView = (RecyclerView) view.findViewById(R.id.listViewNotes);
-        // Two columns, with orientation 1 being vertical.
-        StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(2, 1);
-        staggeredGridLayoutManager.setGapStrategy(2);
+        StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
+        staggeredGridLayoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_MOVE_ITEMS_BETWEEN_SPANS);
         this.recyclerView.setLayoutManager(staggeredGridLayoutManager);
         this.noteAdapter = new NoteAdapter(this.requireActivity(), this);
         this.recyclerView.setAdapter(this.noteAdapter);
@@ -276,14 +275,14 @@ public class ArchiveFragment extends androidx.fragment.app.Fragment implements N
                 if (actionMode != null) {
                     actionMode.finish();
                 }
-                snackbar = Snackbar.make(recyclerView, "Moved to bin.", -1);
+                snackbar = Snackbar.make(recyclerView, "Moved to bin.", Snackbar.LENGTH_SHORT);
             } else {
                 return;
             }
         } else if (from == 2) {
             noteBox.query().equal(NoteInfo.isDeletedProperty, true).build().remove();
             refreshNotes();
-            snackbar = Snackbar.make(recyclerView, "Notes permanently deleted !", -1);
+            snackbar = Snackbar.make(recyclerView, "Notes permanently deleted !", Snackbar.LENGTH_SHORT);
         } else {
             return;
         }
@@ -307,7 +306,7 @@ public class ArchiveFragment extends androidx.fragment.app.Fragment implements N
             for (Note n : selectedNotes) {
                 Note no = noteBox.get(n.getId());
                 // The mask drops the alpha byte, so 0xFF2196F3 becomes "#2196F3".
-                no.setBkColor(String.format("#%06X", Integer.valueOf(16777215 & color)));
+                no.setBkColor(String.format("#%06X", (0xFFFFFF & color)));
                 noteBox.put(no);
             }
         }

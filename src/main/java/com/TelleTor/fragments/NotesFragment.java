@@ -298,7 +298,7 @@ public class NotesFragment extends androidx.fragment.app.Fragment implements Not
         confirmDialog = new AlertDialogHelper(getContext(), this);
         recyclerView=(RecyclerView) v.findViewById(R.id.listViewNotes);
         StaggeredGridLayoutManager mLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
-        mLayoutManager.setGapStrategy(2);
+        mLayoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_MOVE_ITEMS_BETWEEN_SPANS);
         recyclerView.setLayoutManager(mLayoutManager);
         notesAdapter = new NoteAdapter(requireActivity(),this);
         recyclerView.setAdapter(notesAdapter);

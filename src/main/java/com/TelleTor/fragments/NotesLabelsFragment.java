@@ -88,7 +88,7 @@ public class NotesLabelsFragment extends Fragment implements LabelAdapter.LabelC
                 selectedPosition = "";
                 refreshLabels();
                 ((MainActivity) requireActivity()).populateLabelsMenu();
-                snackbar = Snackbar.make(recyclerView, "Label Deleted", -1);
+                snackbar = Snackbar.make(recyclerView, "Label Deleted", Snackbar.LENGTH_SHORT);
                 snackbar.show();
             }
         }
@@ -310,7 +310,7 @@ public class NotesLabelsFragment extends Fragment implements LabelAdapter.LabelC
                     actionMode.finish();
                 }
 
-                snackbar = Snackbar.make(recyclerView, "Label(s) Deleted.", -1);
+                snackbar = Snackbar.make(recyclerView, "Label(s) Deleted.", Snackbar.LENGTH_SHORT);
                 snackbar.show();
             }
         }
@@ -325,7 +325,7 @@ public class NotesLabelsFragment extends Fragment implements LabelAdapter.LabelC
                 ((MainActivity) requireActivity()).refresh();
                 ((MainActivity) requireActivity()).populateLabelsMenu();
 
-                snackbar = Snackbar.make(recyclerView, "Label Deleted", -1);
+                snackbar = Snackbar.make(recyclerView, "Label Deleted", Snackbar.LENGTH_SHORT);
                 snackbar.show();
             }
         }

@@ -36,6 +36,7 @@ import com.TelleTor.adapter.FileAdapter;
 import com.TelleTor.utils.FileUtils;
 import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.PdfStamper;
+import com.itextpdf.text.pdf.PdfWriter;
 import com.itextpdf.text.DocumentException;
 
 import java.io.File;
@@ -136,12 +137,12 @@ public class SavedFilesFragment extends Fragment implements FileAdapter.FileClic
             // Highlights the date header to match the default dateDesc order. sortFiles sets both
             // colors again on every call.
             nameSortLayout.setBackgroundColor(getThemeColor(requireActivity(), R.attr.colorBackground));
-            dateSortLayout.setBackgroundColor(-3355444);
+            dateSortLayout.setBackgroundColor(Color.LTGRAY);
 
             nameSortLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    nameSortLayout.setBackgroundColor(-3355444);
+                    nameSortLayout.setBackgroundColor(Color.LTGRAY);
                     dateSortLayout.setBackgroundColor(getThemeColor(requireActivity(), R.attr.colorBackground));
 
                     Collections.sort(fileNames, String.CASE_INSENSITIVE_ORDER);
@@ -252,7 +253,7 @@ public class SavedFilesFragment extends Fragment implements FileAdapter.FileClic
                 });
 
                 nameSortLayout.setBackgroundColor(getThemeColor(requireActivity(), R.attr.colorBackground));
-                dateSortLayout.setBackgroundColor(-3355444);
+                dateSortLayout.setBackgroundColor(Color.LTGRAY);
                 dateSortArrow.setBackgroundResource(R.drawable.ic_arrow_upward_black_24dp);
 
                 // The saved order is what the header click handlers toggle from on the next tap.
@@ -273,7 +274,7 @@ public class SavedFilesFragment extends Fragment implements FileAdapter.FileClic
                     }
                 });
 
-                nameSortLayout.setBackgroundColor(-3355444);
+                nameSortLayout.setBackgroundColor(Color.LTGRAY);
                 dateSortLayout.setBackgroundColor(getThemeColor(requireActivity(), R.attr.colorBackground));
                 nameSortArrow.setBackgroundResource(R.drawable.ic_arrow_downward_black_24dp);
                 prefs.edit().putString("sort", "nameDesc").commit();
@@ -291,7 +292,7 @@ public class SavedFilesFragment extends Fragment implements FileAdapter.FileClic
                     }
                 });
 
-                nameSortLayout.setBackgroundColor(-3355444);
+                nameSortLayout.setBackgroundColor(Color.LTGRAY);
                 dateSortLayout.setBackgroundColor(getThemeColor(requireActivity(), R.attr.colorBackground));
                 nameSortArrow.setBackgroundResource(R.drawable.ic_arrow_upward_black_24dp);
                 prefs.edit().putString("sort", "nameAsc").commit();
@@ -313,7 +314,7 @@ public class SavedFilesFragment extends Fragment implements FileAdapter.FileClic
                 });
 
                 nameSortLayout.setBackgroundColor(getThemeColor(requireActivity(), R.attr.colorBackground));
-                dateSortLayout.setBackgroundColor(-3355444);
+                dateSortLayout.setBackgroundColor(Color.LTGRAY);
                 dateSortArrow.setBackgroundResource(R.drawable.ic_arrow_downward_black_24dp);
                 prefs.edit().putString("sort", "dateDesc").commit();
             }
@@ -669,7 +670,7 @@ public class SavedFilesFragment extends Fragment implements FileAdapter.FileClic
      */
     public void protectPdf(String source, String destination, byte[] userPassword, byte[] ownerPassword) throws DocumentException, IOException {
         // permission flags passed to the stamper
-        int permission = 2052;
+        int permission = PdfWriter.ALLOW_PRINTING;
 
         PdfReader reader = new PdfReader(source, ownerPassword);
         PdfStamper stamper = new PdfStamper(reader, new FileOutputStream(
@@ -677,7 +678,7 @@ public class SavedFilesFragment extends Fragment implements FileAdapter.FileClic
         // userPassword fills both password arguments; ownerPassword is used only to open the
         // source.
         stamper.setEncryption(userPassword, userPassword, permission,
-                2);
+                PdfWriter.ENCRYPTION_AES_128);
         stamper.close();
         reader.close();
     }

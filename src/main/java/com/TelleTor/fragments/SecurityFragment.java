@@ -67,7 +67,7 @@ public class SecurityFragment extends Fragment {
 
         // Preferences file "p" is opened in mode 0 (private). The keys written below must match
         // the ones read at setup.
-        prefs = requireActivity().getSharedPreferences("p", 0);
+        prefs = requireActivity().getSharedPreferences("p", Context.MODE_PRIVATE);
 
         fingerprintSwitch = rootView.findViewById(R.id.switchFingerprint);
         autoLockGroup = rootView.findViewById(R.id.autoLockTimeRadio);
@@ -80,7 +80,7 @@ public class SecurityFragment extends Fragment {
         allSettingsLayout = rootView.findViewById(R.id.all_settings);
 
         // Setting up initial values
-        SharedPreferences SP = (requireActivity()).getSharedPreferences("p", 0);
+        SharedPreferences SP = (requireActivity()).getSharedPreferences("p", Context.MODE_PRIVATE);
         // Fingerprint defaults to off when no value has been stored.
         fingerprintEnabled = SP.getBoolean("FingerprintSetting", false);
         fingerprintSwitch.setChecked(fingerprintEnabled);
@@ -158,7 +158,7 @@ public class SecurityFragment extends Fragment {
 
         // Check for Finger Print Sensor. If present, enable layout elements.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-            if (requireActivity().getPackageManager().hasSystemFeature(PackageManager.FEATURE_FINGERPRINT) && androidx.biometric.BiometricManager.from(requireActivity()).canAuthenticate() == 0) {
+            if (requireActivity().getPackageManager().hasSystemFeature(PackageManager.FEATURE_FINGERPRINT) && androidx.biometric.BiometricManager.from(requireActivity()).canAuthenticate() == androidx.biometric.BiometricManager.BIOMETRIC_SUCCESS) {
                 enableSettingsLayout.setVisibility(View.GONE);
                 allSettingsLayout.setVisibility(View.VISIBLE);
             } else {

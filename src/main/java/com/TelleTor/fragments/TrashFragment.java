@@ -212,7 +212,7 @@ public class TrashFragment extends androidx.fragment.app.Fragment implements Not
         dialogHelper = new AlertDialogHelper(getContext(), this);
         recyclerView = view.findViewById(R.id.listViewNotes);
         StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
-        staggeredGridLayoutManager.setGapStrategy(2);
+        staggeredGridLayoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_MOVE_ITEMS_BETWEEN_SPANS);
         recyclerView.setLayoutManager(staggeredGridLayoutManager);
         notesAdapter = new NoteAdapter(requireActivity(), this);
         recyclerView.setAdapter(notesAdapter);

@@ -16,7 +16,7 @@ import com.google.android.play.core.tasks.Task;
 
 public class AppUpdateHelper {
     private static final String TAG = AppUpdateHelper.class.getSimpleName();
-    private static final int UPDATE_REQUEST_CODE = 283;
+    public static final int UPDATE_REQUEST_CODE = 283;
 
     @NonNull
     private final Activity activity;
