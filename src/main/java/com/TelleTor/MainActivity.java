@@ -101,7 +101,7 @@ public class MainActivity extends AppCompatActivity implements SavedFilesFragmen
     private int writePermissionRequestCode = 24;
     private boolean storagePermissionGranted = false;
 
-    private AppUpdateHelper backupManager;
+    private AppUpdateHelper appUpdateHelper;
 
     private Button biometricButton;
 
@@ -263,16 +263,15 @@ public class MainActivity extends AppCompatActivity implements SavedFilesFragmen
         // Registered only once the listener exists; onDestroy removes it.
         rootLayout.getViewTreeObserver().addOnGlobalLayoutListener(keyboardLayoutListener);
 
-        backupManager = new AppUpdateHelper(this);
-        backupManager.checkForUpdate();
+        appUpdateHelper = new AppUpdateHelper(this);
+        appUpdateHelper.checkForUpdate();
 
-        // Despite its name, this button runs checkForUpdates, which starts BiometricLockHelper
-        // authentication.
+        // This button runs checkBiometric, which starts BiometricLockHelper authentication.
         biometricButton = findViewById(R.id.openBiometric);
         biometricButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                checkForUpdates();
+                checkBiometric();
             }
         });
 
@@ -707,10 +706,10 @@ public class MainActivity extends AppCompatActivity implements SavedFilesFragmen
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // The update flow's code goes to backupManager. Every other result goes to the note details
+        // The update flow's code goes to appUpdateHelper. Every other result goes to the note details
         // fragment; if that fragment is absent, only a stack trace is printed.
         if (requestCode == AppUpdateHelper.UPDATE_REQUEST_CODE) {
-            backupManager.onActivityResult(requestCode, resultCode, data);
+            appUpdateHelper.onActivityResult(requestCode, resultCode, data);
         } else {
             try {
                 NoteDetailsFragment noteDetailFragment = (NoteDetailsFragment) getSupportFragmentManager().findFragmentByTag("NoteDetailsFrament");
@@ -808,12 +807,12 @@ public class MainActivity extends AppCompatActivity implements SavedFilesFragmen
     @Override
     protected void onResume() {
         super.onResume();
-        backupManager.checkForDownloadedUpdate();
+        appUpdateHelper.checkForDownloadedUpdate();
         // Authentication is requested on every resume, so coming back to the app prompts again.
-        checkForUpdates();
+        checkBiometric();
     }
 
-    public void checkForUpdates() {
+    public void checkBiometric() {
         BiometricLockHelper biometricLockHelper = new BiometricLockHelper(getApplicationContext(), this);
         biometricLockHelper.authenticate(false);
     }

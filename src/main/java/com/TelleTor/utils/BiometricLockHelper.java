@@ -27,11 +27,11 @@ public class BiometricLockHelper {
 
     Context context;
 
-    FragmentActivity fragment;
+    FragmentActivity activity;
 
-    public BiometricLockHelper(Context context, FragmentActivity fragment) {
+    public BiometricLockHelper(Context context, FragmentActivity activity) {
         this.context = context;
-        this.fragment = fragment;
+        this.activity = activity;
     }
 
 
@@ -94,13 +94,13 @@ public class BiometricLockHelper {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_FINGERPRINT) && BiometricManager.from(context).canAuthenticate() == BiometricManager.BIOMETRIC_SUCCESS && (fingerEnabled && shouldLockApp || forced) ) {
             // hide the main content until authenticated
             if (!forced) {
-                fragment.findViewById(R.id.main).setVisibility(View.GONE);
-                fragment.findViewById(R.id.openBiometricLayout).setVisibility(View.VISIBLE);
+                activity.findViewById(R.id.main).setVisibility(View.GONE);
+                activity.findViewById(R.id.openBiometricLayout).setVisibility(View.VISIBLE);
 
             }
 
             executor = ContextCompat.getMainExecutor(context);
-            biometricPrompt = new BiometricPrompt(fragment, executor,
+            biometricPrompt = new BiometricPrompt(activity, executor,
                     new BiometricPrompt.AuthenticationCallback() {
                         @Override
                         public void onAuthenticationError(int errorCode,
@@ -118,8 +118,8 @@ public class BiometricLockHelper {
                             prefs.edit().putLong("LastLockTime", now).apply();
                             prefs.edit().putString("CurrentState", "Authenticated").apply();
                             if (!forced) {
-                                fragment.findViewById(R.id.main).setVisibility(View.VISIBLE);
-                                fragment.findViewById(R.id.openBiometricLayout).setVisibility(View.GONE);
+                                activity.findViewById(R.id.main).setVisibility(View.VISIBLE);
+                                activity.findViewById(R.id.openBiometricLayout).setVisibility(View.GONE);
                             } else {
                                 prefs.edit().putBoolean("FingerprintSetting", true).apply();
                             }

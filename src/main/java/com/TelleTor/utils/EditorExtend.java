@@ -19,9 +19,7 @@ public class EditorExtend extends com.jkcarino.rtexteditorview.RTextEditorView {
         super(context, attrs);
     }
 
-    public void pasteHtml(String htmlStringS) {
-
-        String htmlString = htmlStringS;
+    public void pasteHtml(String htmlString) {
 
         try {
             htmlString = new String(htmlString.getBytes(), "UTF-8");
@@ -35,9 +33,7 @@ public class EditorExtend extends com.jkcarino.rtexteditorview.RTextEditorView {
     }
 
     @Override
-    public void setHtml(String htmlStringS) {
-        String htmlString = htmlStringS;
-
+    public void setHtml(String htmlString) {
         try {
             htmlString = new String(htmlString.getBytes(), "UTF-8");
         } catch (UnsupportedEncodingException e) {
