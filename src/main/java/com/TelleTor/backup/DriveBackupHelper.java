@@ -56,7 +56,7 @@ public class DriveBackupHelper {
         FileList query = this.drive.files().list().setFields("nextPageToken, files(id,mimeType)").setQ("mimeType = 'application/vnd.google-apps.folder' and trashed = false").execute();
 
         // Use the saved folder if it still exists, else an existing one; create a folder if neither is found.
-        Boolean create = Boolean.valueOf(false);
+        Boolean create = false;
 
         if (TextUtils.isEmpty(backup)) {
 

@@ -83,7 +83,7 @@ public class ArchiveFragment extends androidx.fragment.app.Fragment implements N
                             // selectedNotes holds objects whose description refreshNotes emptied,
                             // so the loop works on the object returned for the id instead.
                             Note no = ArchiveFragment.this.noteBox.get(n.getId());
-                            no.setIs_archive(Boolean.valueOf(false));
+                            no.setIs_archive(false);
                             ArchiveFragment.this.noteBox.put(no);
                         }
                         ArchiveFragment.this.refreshNotes();
@@ -268,7 +268,7 @@ public class ArchiveFragment extends androidx.fragment.app.Fragment implements N
             if (selectedNotes.size() > 0) {
                 for (Note n : selectedNotes) {
                     Note no = noteBox.get(n.getId());
-                    no.setIs_deleted(Boolean.valueOf(true));
+                    no.setIs_deleted(true);
                     noteBox.put(no);
                 }
                 refreshNotes();

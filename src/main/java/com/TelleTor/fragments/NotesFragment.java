@@ -203,7 +203,7 @@ public class NotesFragment extends androidx.fragment.app.Fragment implements Not
 
         new MaterialShowcaseView.Builder(requireActivity())
                 .setTarget(addit)
-                .setDismissText((CharSequence) "GOT IT")
+                .setDismissText("GOT IT")
                 .setContentText("Add Note (Text, Image) & Save to PDF")
                 .setDelay(500)
                 .setMaskColour(R.color.colorAccent)

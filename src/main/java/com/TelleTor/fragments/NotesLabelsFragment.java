@@ -232,7 +232,7 @@ public class NotesLabelsFragment extends Fragment implements LabelAdapter.LabelC
 
                  Label labelObject = new Label();
                  labelObject.setTitle(labelEdit.getText().toString());
-                 labelBox.put((Label) labelObject);
+                 labelBox.put(labelObject);
                  refreshLabels();
                  ((MainActivity)requireActivity()).populateLabelsMenu();
                  labelEdit.setText("");
