@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 1's consent check and the ad request MainActivity makes from its answer. */
+/** The launch's consent check and the ad request MainActivity makes from its answer. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RecordingAdView.class)
 public class ConsentTest {

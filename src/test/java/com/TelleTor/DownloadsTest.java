@@ -41,7 +41,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
-/** Job 13: the Downloads screen lists, sorts, opens, shares, renames, deletes and protects the saved PDFs. */
+/** The Downloads screen lists, sorts, opens, shares, renames, deletes and protects the saved PDFs. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadsTest {
     private MainActivity main;

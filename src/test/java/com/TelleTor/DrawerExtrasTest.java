@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 16 to 18: night mode, share, rate, About and Help from the drawer; the back button. */
+/** Night mode, share, rate, About and Help from the drawer; the back button. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerExtrasTest {
     @BeforeClass

@@ -41,7 +41,7 @@ import java.util.List;
 
 import standin.drive.DriveStandIn;
 
-/** Job 19: Drive backup from the drawer's Backup entry, against the Drive stand-in. */
+/** Drive backup from the drawer's Backup entry, against the Drive stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DriveBackupTest {

@@ -24,7 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Job 1: the launcher intent reaches MainActivity with the notes screen and the drawer. Also the README's start command. */
+/** The launcher intent reaches MainActivity with the notes screen and the drawer. Also the README's start command. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LaunchTest {

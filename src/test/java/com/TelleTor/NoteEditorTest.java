@@ -53,7 +53,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
-/** Jobs 4, 5 and 6's link: the note editor writes, reopens, edits and keeps notes, and its tools reach the editor. */
+/** The note editor writes, reopens, edits and keeps notes, and its tools reach the editor. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NoteEditorTest {

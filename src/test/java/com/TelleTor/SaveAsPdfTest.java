@@ -37,7 +37,7 @@ import java.io.File;
 
 import pdfservice.PdfServiceStub;
 
-/** Job 7: the editor's "Save as PDF" posts the note to the PDF service with the Settings' options. */
+/** The editor's "Save as PDF" posts the note to the PDF service with the Settings' options. */
 @RunWith(RobolectricTestRunner.class)
 public class SaveAsPdfTest {
     private final PausedExecutorService background = new PausedExecutorService();

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowBiometricPrompt;
 
 import java.time.Duration;
 
-/** Job 15: the Security screen (fingerprint switch, auto-lock time) and the app lock on resume. */
+/** The Security screen (fingerprint switch, auto-lock time) and the app lock on resume. */
 @RunWith(RobolectricTestRunner.class)
 public class SecurityTest {
 

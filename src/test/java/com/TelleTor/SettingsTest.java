@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 14: the Settings screen keeps the PDF options and opens the ad-consent form. */
+/** The Settings screen keeps the PDF options and opens the ad-consent form. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

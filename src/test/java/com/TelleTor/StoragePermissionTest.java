@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 
-/** Job 1: storage permission at launch, read first, then write; refusing either closes the app. */
+/** Storage permission at launch, read first, then write; refusing either closes the app. */
 @RunWith(RobolectricTestRunner.class)
 public class StoragePermissionTest {
 

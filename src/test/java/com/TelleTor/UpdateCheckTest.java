@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 20: the update check on start and on resume, through Play Core's own manager (no Play Store here). */
+/** The update check on start and on resume, through Play Core's own manager (no Play Store here). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RecordingAdView.class)
 public class UpdateCheckTest {

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** Job 12: the labels screen and the drawer's label entries. */
+/** The labels screen and the drawer's label entries. */
 @RunWith(RobolectricTestRunner.class)
 public class LabelsScreenTest {
     @BeforeClass

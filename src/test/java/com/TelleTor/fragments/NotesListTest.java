@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.text.DateFormat;
 import java.util.Arrays;
 
-/** Job 8: the notes list, its sort chips, search, empty view, a label's notes and the one-time tip; its cards. */
+/** The notes list, its sort chips, search, empty view, a label's notes and the one-time tip; its cards. */
 @RunWith(RobolectricTestRunner.class)
 public class NotesListTest {
     @BeforeClass

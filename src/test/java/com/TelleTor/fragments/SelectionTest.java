@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** Jobs 9 to 11: long press in the notes list, the archive and the bin. */
+/** Long press in the notes list, the archive and the bin. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectionTest {
     @BeforeClass
