@@ -65,7 +65,7 @@ public class SecurityFragment extends Fragment {
         toolbar.setTitle("Security");
         View rootView = inflater.inflate(R.layout.fragment_security, container, false);
 
-        // Preferences file "p" is opened in mode 0 (private). The keys written below must match
+        // Preferences file "p" is opened private. The keys written below must match
         // the ones read at setup.
         prefs = requireActivity().getSharedPreferences("p", Context.MODE_PRIVATE);
 
@@ -80,14 +80,13 @@ public class SecurityFragment extends Fragment {
         allSettingsLayout = rootView.findViewById(R.id.all_settings);
 
         // Setting up initial values
-        SharedPreferences SP = (requireActivity()).getSharedPreferences("p", Context.MODE_PRIVATE);
         // Fingerprint defaults to off when no value has been stored.
-        fingerprintEnabled = SP.getBoolean("FingerprintSetting", false);
+        fingerprintEnabled = prefs.getBoolean("FingerprintSetting", false);
         fingerprintSwitch.setChecked(fingerprintEnabled);
 
         // Defaults to "immediately". Any stored value outside the five handled strings leaves no
         // radio button checked.
-        autoLockTime = SP.getString("AutoLockTime", "immediately");
+        autoLockTime = prefs.getString("AutoLockTime", "immediately");
         switch (autoLockTime) {
             case "immediately":
                 immediateRadio.setChecked(true);
